@@ -23,9 +23,9 @@ import java.util.LinkedList;
 
 import app.iptv.data.AppConfig;
 import app.iptv.data.ConfigStore;
-import app.iptv.player.data.Domain;
+import app.iptv.data.Domain;
 import app.iptv.data.MediaItem;
-import app.iptv.player.dialog.CmdButtonHelper;
+import app.player.dialog.FocusHandlers;
 import app.player.dialog.PortalTask;
 import app.player.dialog.TaskCallback;
 import app.player.dialog.ViewUtils;
@@ -96,7 +96,7 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
                 loadData();
             }
         });
-        v.setOnFocusChangeListener(CmdButtonHelper.ImageCmdButtonsHandler);
+        v.setOnFocusChangeListener(FocusHandlers.ImageCmdButtonsHandler);
 
         v = (ImageView)findViewById(R.id.amv_categories_settings);
         v.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
             }
 
         });
-        v.setOnFocusChangeListener(CmdButtonHelper.ImageCmdButtonsHandler);
+        v.setOnFocusChangeListener(FocusHandlers.ImageCmdButtonsHandler);
 
         // Keep only validated domains whose auth is "1". A null auth is skipped before equals is
         // called, so it cannot throw.

@@ -30,8 +30,8 @@ import java.util.LinkedList;
 import app.iptv.data.AppConfig;
 import app.iptv.data.ConfigStore;
 import app.iptv.data.MediaItem;
-import app.iptv.data.ServerDomain;
-import app.player.dialog.ButtonFocusHandlers;
+import app.iptv.data.Domain;
+import app.player.dialog.FocusHandlers;
 import app.player.dialog.PortalTask;
 import app.player.dialog.TaskCallback;
 import app.player.dialog.ViewUtils;
@@ -122,7 +122,7 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 loadData();
             }
         });
-        reloadButton.setOnFocusChangeListener(ButtonFocusHandlers.ImageCmdButtonsHandler);
+        reloadButton.setOnFocusChangeListener(FocusHandlers.ImageCmdButtonsHandler);
 
 
         ImageView gotoSettings = findViewById(R.id.amv_categories_settings);
@@ -133,12 +133,12 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 context.startActivity(intent);
             }
         });
-        gotoSettings.setOnFocusChangeListener(ButtonFocusHandlers.ImageCmdButtonsHandler);
+        gotoSettings.setOnFocusChangeListener(FocusHandlers.ImageCmdButtonsHandler);
 
 
         //Collect the URLs of the validated domains whose auth is "1".
         domainsToUse = new LinkedList<>();
-        for (ServerDomain s : AppConfig.DOMAINS) {
+        for (Domain s : AppConfig.DOMAINS) {
             if (s.isValidate()) {
                 if (s.getAuth() != null) {
                     if (s.getAuth().equals("1")) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.LinkedList;
 
 import app.iptv.data.MediaItem;
-import app.player.dialog.CategoryFocusHandler;
+import app.player.dialog.FocusHandlers;
 
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
@@ -96,7 +96,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixelWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			label.setLayoutParams(layoutParams);
 
-			((TextView) itemView.findViewById(R.id.media_item_name)).setOnFocusChangeListener(CategoryFocusHandler.TextViewHandlerCategories);
+			((TextView) itemView.findViewById(R.id.media_item_name)).setOnFocusChangeListener(FocusHandlers.TextViewHandlerCategories);
 		}
 
 		@Override

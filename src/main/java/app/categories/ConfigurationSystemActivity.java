@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import app.iptv.data.ConfigStore;
 import app.iptv.data.AppConfig;
 import app.player.dialog.ViewUtils;
-import app.categories.util.FocusHandlers;
+import app.player.dialog.FocusHandlers;
 import app.player.dialog.PortalTask;
 import app.player.dialog.TaskCallback;
 

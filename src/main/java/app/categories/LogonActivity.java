@@ -36,8 +36,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import app.iptv.data.AppConfig;
-import app.categories.data.Domain;
-import app.categories.dialog.FocusHandler;
+import app.iptv.data.Domain;
+import app.player.dialog.FocusHandlers;
 import app.player.dialog.PortalTask;
 import app.player.dialog.TaskCallback;
 import app.player.dialog.ViewUtils;
@@ -80,7 +80,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
         context = this;
 
         Button logon = (Button) findViewById(R.id.logon_logon);
-        logon.setOnFocusChangeListener(FocusHandler.ButtonHandler);
+        logon.setOnFocusChangeListener(FocusHandlers.ButtonHandler);
         logon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,7 +468,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                         verifiedImage.setImageDrawable(getResources().getDrawable(R.drawable.tickbox, null));
                     }
 
-                    useAccount.setOnFocusChangeListener(FocusHandler.CheckBoxHandler);
+                    useAccount.setOnFocusChangeListener(FocusHandlers.CheckBoxHandler);
                     // A touch click stores the checkbox state on the domain and saves the domains.
                     useAccount.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -477,7 +477,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                             saveDomains();
                         }
                     });
-                    verifyAccount.setOnFocusChangeListener(FocusHandler.ButtonHandler);
+                    verifyAccount.setOnFocusChangeListener(FocusHandlers.ButtonHandler);
                     layout.addView(parentView);
                 }
             }

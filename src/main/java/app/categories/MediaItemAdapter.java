@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.LinkedList;
 
 import app.iptv.data.AppConfig;
-import app.iptv.data.DomainConfig;
+import app.iptv.data.Domain;
 import app.iptv.data.MediaItem;
 
 public class MediaItemAdapter extends RecyclerView.Adapter<MediaItemAdapter.MediaItemViewHolder> {
@@ -211,9 +211,9 @@ public class MediaItemAdapter extends RecyclerView.Adapter<MediaItemAdapter.Medi
 			int position = getAdapterPosition();
 			MediaItem mediaItem = MediaItemAdapter.this.mediaItems.get(position);
 			
-			DomainConfig instance = null;
+			Domain instance = null;
 
-			for (DomainConfig domainConfig : AppConfig.DOMAINS) {
+			for (Domain domainConfig : AppConfig.DOMAINS) {
 				if (domainConfig.getUrl().equals(mediaItem.getDomain())) {
 					instance = domainConfig;
 					break;

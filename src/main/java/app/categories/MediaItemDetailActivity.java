@@ -24,11 +24,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.LinkedList;
 
 import app.iptv.data.ConfigStore;
-import app.iptv.categories.data.Domain;
+import app.iptv.data.Domain;
 import app.iptv.data.MediaItem;
 import app.iptv.data.AppConfig;
 import app.player.dialog.ViewUtils;
-import app.iptv.categories.dialog.FocusHelper;
+import app.player.dialog.FocusHandlers;
 import app.player.dialog.PortalTask;
 import app.player.dialog.TaskCallback;
 import app.player.dialog.PlayerDialog;
@@ -499,11 +499,11 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
         }
 
         moviePlot = findViewById(R.id.mediaitem_detail_plot);
-        moviePlot.setOnFocusChangeListener(FocusHelper.TextViewHandler);
+        moviePlot.setOnFocusChangeListener(FocusHandlers.TextViewHandler);
         moviePlot.requestFocus();
 
         // The border is drawn only if the request actually won focus. Later focus changes go
-        // through FocusHelper.TextViewHandler.
+        // through FocusHandlers.TextViewHandler.
         if (moviePlot.hasFocus()) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setStroke(8, getResources().getColor(R.color.white));

@@ -19,7 +19,7 @@ import java.util.LinkedList;
 
 import app.iptv.data.AppConfig;
 import app.iptv.data.ConfigStore;
-import app.iptv.data.DomainConfig;
+import app.iptv.data.Domain;
 import app.iptv.data.MediaItem;
 import app.player.dialog.PlayerDialog;
 import app.player.dialog.ViewUtils;
@@ -196,7 +196,7 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 			Intent intent = new Intent(context, type);
 			// The "domain" extra is only added when a configured domain URL equals the item's
 			// domain; otherwise the activity gets no domain.
-			for (DomainConfig domainConfig : AppConfig.DOMAINS) {
+			for (Domain domainConfig : AppConfig.DOMAINS) {
 				if (domainConfig.getUrl().equals(mediaItem.getDomain())) {
 					intent.putExtra("domain", domainConfig);
 					break;
@@ -215,9 +215,9 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 			int position = getAdapterPosition();
 			MediaItem mediaItem = SeriesDetailAdapter.this.seriesDetailsList.get(position);
 
-			DomainConfig instance = null;
+			Domain instance = null;
 
-			for (DomainConfig domainConfig : AppConfig.DOMAINS) {
+			for (Domain domainConfig : AppConfig.DOMAINS) {
 				if (domainConfig.getUrl().equals(mediaItem.getDomain())) {
 					instance = domainConfig;
 					break;
@@ -277,9 +277,9 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 			int position = getAdapterPosition();
 			MediaItem mediaItem = SeriesDetailAdapter.this.seriesDetailsList.get(position);
 
-			DomainConfig instance = null;
+			Domain instance = null;
 
-			for (DomainConfig domainConfig : AppConfig.DOMAINS) {
+			for (Domain domainConfig : AppConfig.DOMAINS) {
 				if (domainConfig.getUrl().equals(mediaItem.getDomain())) {
 					instance = domainConfig;
 					break;

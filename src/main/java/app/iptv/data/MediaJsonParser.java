@@ -308,7 +308,7 @@ public class MediaJsonParser {
                 AppConfig.PREMIUM = true;
             }
 
-            AppConfig.DOMAINS = new LinkedList<ServerInfo>();
+            AppConfig.DOMAINS = new LinkedList<Domain>();
 
             int count = 1;
             String url = null;
@@ -318,7 +318,7 @@ public class MediaJsonParser {
             while (response.has(String.format("domain%s", count))) {
                 url = response.getString(String.format("domain%s", count));
                 if (url != null && url.trim().length() > 0) {
-                    ServerInfo si = new ServerInfo();
+                    Domain si = new Domain();
                     si.setName(response.getString(String.format("domain%sname", count)));
                     si.setUrl(response.getString(String.format("domain%s", count)));
                     si.setM3u8(response.getInt(String.format("domain%sm3u8", count)) == 1 ? "true" : "false");
@@ -524,7 +524,7 @@ public class MediaJsonParser {
         return parsed;
     }
 
-    public static void parseUserInfo(String input, ServerInfo si) {
+    public static void parseUserInfo(String input, Domain si) {
         try {
             JSONObject response = new JSONObject(input);
 

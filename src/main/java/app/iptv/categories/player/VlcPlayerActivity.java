@@ -45,10 +45,10 @@ import app.categories.R;
 import app.iptv.data.ConfigStore;
 import app.iptv.data.MediaItem;
 import app.iptv.data.AppConfig;
-import app.iptv.categories.data.IptvDomain;
+import app.iptv.data.Domain;
 import app.player.dialog.ViewUtils;
 import app.player.dialog.VolumeDialog;
-import app.iptv.categories.dialog.FocusHandlers;
+import app.player.dialog.FocusHandlers;
 import app.player.dialog.AudioDelayDialog;
 import app.player.dialog.TaskCallback;
 
@@ -113,7 +113,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
     private MediaItem mediaItem;
 
     // domain
-    private IptvDomain domain;
+    private Domain domain;
 
 
     // stream id
@@ -1014,7 +1014,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
             controller.setVLC(this);
 
-            controller.setMediaPlayer(mMediaPlayer);
+            controller.setMediaPlayer(playerInterface);
 
             controller.setAnchorView((ViewGroup) findViewById(R.id.surface).getParent());
 
@@ -1086,7 +1086,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
     }
 
-    public IptvDomain getDomain() {
+    public Domain getDomain() {
         return domain;
     }
 
@@ -1094,7 +1094,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         return mediaItem;
     }
 
-    public void setDomain(IptvDomain domain) {
+    public void setDomain(Domain domain) {
         this.domain = domain;
     }
 

@@ -28,9 +28,9 @@ import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -48,7 +48,7 @@ import java.util.LinkedList;
 import app.categories.R;
 import app.iptv.data.ConfigStore;
 import app.iptv.data.MediaItem;
-import app.media.player.models.ServerDomain;
+import app.iptv.data.Domain;
 import app.player.dialog.VolumeDialog;
 import app.player.dialog.TaskCallback;
 
@@ -260,7 +260,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
     private SimpleExoPlayer player;
     private MediaSource mediaSource;
     private MediaItem mediaItem;
-    private ServerDomain domain;
+    private Domain domain;
     private DefaultTrackSelector trackSelector;
     private Context context;
     private String type;
@@ -360,6 +360,8 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
         if(i.hasExtra("type")){
             type = i.getStringExtra("type");
         }
+        // The resume position chosen on the detail screen; 0 or none starts from the beginning.
+        previousKnownLocation = i.getLongExtra("lastknownposition", 0);
 
         // Cleared again in onStop.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -402,7 +404,8 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         ((DefaultExtractorsFactory)extractorsFactory).setMp4ExtractorFlags(1);
         ((DefaultExtractorsFactory)extractorsFactory).setFragmentedMp4ExtractorFlags(16);
-        ExtractorMediaSource source = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        MediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
         playerView.setPlayer(player);
         // Reset position and state, so any resume point has to be applied by the seek that
         // follows.
@@ -412,7 +415,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
             player.seekTo(previousKnownLocation);
         }
         player.setPlayWhenReady(playWhenReady);
-        ExoPlaybackException e = player.getPlaybackError();
+        ExoPlaybackException e = player.getPlayerError();
         if(e!=null){
             e.printStackTrace();
         }
