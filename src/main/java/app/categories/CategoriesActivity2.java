@@ -310,6 +310,7 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                     dataSource = 8;
                     PortalTask portalTask = new PortalTask(this, 8, this.getFilesDir().
                             getAbsolutePath(), this);
+                    portalTask.setMediaItemType(type);
                     portalTask.execute();
                 } catch (Exception f) {
                     f.printStackTrace();

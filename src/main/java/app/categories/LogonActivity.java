@@ -36,6 +36,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import app.iptv.data.AppConfig;
+import app.iptv.data.ConfigStore;
 import app.iptv.data.Domain;
 import app.player.dialog.FocusHandlers;
 import app.player.dialog.PortalTask;
@@ -76,6 +77,9 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
         }
 
         AppConfig.DBPath = this.getFilesDir().getAbsolutePath();
+        // The stored default player, as the very constant that the click handlers compare with.
+        String defaultPlayer = new ConfigStore().retrieveConfigItem(AppConfig.CONFIG_KEY_DEFAULTPLAYER, null);
+        AppConfig.DEFAULT_PLAYER = defaultPlayer != null ? defaultPlayer.intern() : AppConfig.CONFIG_PREFERRED_PLAYER_VLC;
 
         context = this;
 

@@ -69,6 +69,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     configStore.storeConfigItem(AppConfig.CONFIG_KEY_DEFAULTPLAYER, AppConfig.CONFIG_PREFERRED_PLAYER_VLC, null);
+                    AppConfig.DEFAULT_PLAYER = AppConfig.CONFIG_PREFERRED_PLAYER_VLC;
                 }
             }
         });
@@ -84,6 +85,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     configStore.storeConfigItem(AppConfig.CONFIG_KEY_DEFAULTPLAYER, AppConfig.CONFIG_PREFERRED_PLAYER_EXO, null);
+                    AppConfig.DEFAULT_PLAYER = AppConfig.CONFIG_PREFERRED_PLAYER_EXO;
                 }
             }
         });
@@ -98,6 +100,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     configStore.storeConfigItem(AppConfig.CONFIG_KEY_DEFAULTPLAYER, AppConfig.CONFIG_PREFERRED_PLAYER_MX, null);
+                    AppConfig.DEFAULT_PLAYER = AppConfig.CONFIG_PREFERRED_PLAYER_MX;
                 }
             }
         });

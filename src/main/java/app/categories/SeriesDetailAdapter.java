@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
@@ -260,9 +261,7 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 			}
 			else {
 				Context context = this.context;;
-				// Assumes this adapter is shown inside MediaItemDetailActivity; another host would
-				// fail this cast.
-				MediaItemDetailActivity activity = (MediaItemDetailActivity)context;
+				AppCompatActivity activity = (AppCompatActivity)context;
 				ViewUtils.cToast("No viable player found.", activity, context, Toast.LENGTH_SHORT);
 			}
 		}	
@@ -286,7 +285,7 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 				}
 			}
 
-			Uri uri = Uri.parse(String.format("%s/movie/%s/%s/%s.%s",
+			Uri uri = Uri.parse(String.format("%s/series/%s/%s/%s.%s",
 					instance.getURLAndPort(),
 					instance.getUserName(),
 					instance.getPassword(),

@@ -340,7 +340,12 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
                                 MediaItem mediaItem = seriesHeader.get(position);
 
                                 ConfigStore configStore = new ConfigStore();
-
+                                for (MediaItem episode : mediaItem.getSubItems()) {
+                                    episode.setWatched(false);
+                                    configStore.updateWatchedMediaItem(episode);
+                                }
+                                mediaItem.setWatched(false);
+                                tickImage.setVisibility(View.INVISIBLE);
                             break;
                         }
                     }

@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.iptv.data.AppConfig;
@@ -130,7 +131,20 @@ public class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + " to start, got " + intent,
                 intent != null && intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return launch(type, intent);
+    }
+
+    /**
+     * Starts the activity. Robolectric's Activity.getCurrentFocus answers only what a test set,
+     * so it is pointed at the window's focus, as on a device, before the activity's tasks answer.
+     */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        T activity = controller.get();
+        View focus = activity.getWindow().getCurrentFocus();
+        shadowOf(activity).setCurrentFocus(focus != null ? focus : activity.getWindow().getDecorView());
+        controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        return activity;
     }
 
     public static ConfigStore store(Activity activity) {
@@ -145,5 +159,65 @@ public class AppDriver {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1920, 4000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The texts of a grid's rows, as shown. */
+    public static java.util.List<String> texts(RecyclerView list, int textId) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) rowAt(list, i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Waits until the recycler view has an adapter with the number of rows. */
+    public static RecyclerView grid(Activity activity, int listId, int rows) {
+        RecyclerView list = activity.findViewById(listId);
+        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    /** Clicks the head screen's Movies (2) or Series (4) tile; returns the category grid. */
+    public static CategoriesActivity2 openGrid(CategoriesActivity head, int type) {
+        head.findViewById(type == 2 ? R.id.amv_categories_head_vod : R.id.amv_categories_head_series).performClick();
+        CategoriesActivity2 grid = follow(head, CategoriesActivity2.class);
+        RecyclerView list = grid.findViewById(R.id.categories_recyclerview);
+        waitFor("the categories", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return grid;
+    }
+
+    /** Clicks the category of that name in the grid; returns its item list. */
+    public static MediaItemListActivity openCategory(CategoriesActivity2 grid, String name, int items) {
+        RecyclerView list = grid.findViewById(R.id.categories_recyclerview);
+        int position = texts(list, R.id.media_item_name).indexOf(name);
+        rowAt(list, position).findViewById(R.id.media_item_name).performClick();
+        MediaItemListActivity itemList = follow(grid, MediaItemListActivity.class);
+        grid(itemList, R.id.media_item_list_recyclerview, items);
+        return itemList;
+    }
+
+    /** Clicks the item of that title in a list of items; returns the screen it opens. */
+    public static <T extends Activity> T openItem(Activity itemList, String title, Class<T> type) {
+        RecyclerView list = itemList.findViewById(R.id.media_item_list_recyclerview);
+        int position = texts(list, R.id.detailTitle).indexOf(title);
+        rowAt(list, position).findViewById(R.id.moviesImageView).performClick();
+        return follow(itemList, type);
+    }
+
+    /** From the logon screen to a movie's detail screen, with its details loaded. */
+    public static MediaItemDetailActivity openMovie(String portal, String category, int items, String title) {
+        MediaItemListActivity itemList = openCategory(openGrid(logOn(portal), 2), category, items);
+        MediaItemDetailActivity detail = openItem(itemList, title, MediaItemDetailActivity.class);
+        TextView shown = detail.findViewById(R.id.mediaitem_detail_title);
+        waitFor("the movie's details", () -> shown.getText().length() > 0);
+        return detail;
+    }
+
+    /** From the logon screen to a series' seasons. */
+    public static SeriesOverviewActivity openSeries(String portal, String category, String title, int seasons) {
+        MediaItemListActivity itemList = openCategory(openGrid(logOn(portal), 4), category, 1);
+        SeriesOverviewActivity overview = openItem(itemList, title, SeriesOverviewActivity.class);
+        grid(overview, R.id.seriesHeaderList, seasons);
+        return overview;
     }
 }

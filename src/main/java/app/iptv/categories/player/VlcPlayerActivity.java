@@ -367,7 +367,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         // onResume after onCreate.
         configStore.setThePath(AppConfig.DBPath);
         configStore.retrieveMediaItem(mediaItem.getId(), this);
-        this.VLC_HW = configStore.retrieveConfigItem(AppConfig.CONFIG_KEY_HWACCELLERATION, null);
+        // The General Config switch stores "on" or "off"; "on" asks VLC for any hardware decoder.
+        this.VLC_HW = "on".equals(configStore.retrieveConfigItem(AppConfig.CONFIG_KEY_HWACCELLERATION, null)) ? "any" : null;
 
     }
 
