@@ -11,7 +11,7 @@ for file in "$target"/aars/*.aar; do
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
   if [ -f "$aar/classes.jar" ]; then
     case "$name" in
-      monitor-*) unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$target/test-classes" ;;
+      monitor-*) unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$target/test-libs" ;;
       *) unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$target/classes" ;;
     esac
   fi

@@ -139,12 +139,16 @@ public class AppDriver {
      * so it is pointed at the window's focus, as on a device, before the activity's tasks answer.
      */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return controller(type, intent).get();
+    }
+
+    /** As launch, keeping the controller to move the activity through its life later. */
+    public static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         T activity = controller.get();
         View focus = activity.getWindow().getCurrentFocus();
         shadowOf(activity).setCurrentFocus(focus != null ? focus : activity.getWindow().getDecorView());
-        controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
-        return activity;
+        return controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
     }
 
     public static ConfigStore store(Activity activity) {
@@ -204,18 +208,18 @@ public class AppDriver {
         return follow(itemList, type);
     }
 
-    /** From the logon screen to a movie's detail screen, with its details loaded. */
-    public static MediaItemDetailActivity openMovie(String portal, String category, int items, String title) {
-        MediaItemListActivity itemList = openCategory(openGrid(logOn(portal), 2), category, items);
+    /** From the head screen to a movie's detail screen, with its details loaded. */
+    public static MediaItemDetailActivity openMovie(CategoriesActivity head, String category, int items, String title) {
+        MediaItemListActivity itemList = openCategory(openGrid(head, 2), category, items);
         MediaItemDetailActivity detail = openItem(itemList, title, MediaItemDetailActivity.class);
         TextView shown = detail.findViewById(R.id.mediaitem_detail_title);
         waitFor("the movie's details", () -> shown.getText().length() > 0);
         return detail;
     }
 
-    /** From the logon screen to a series' seasons. */
-    public static SeriesOverviewActivity openSeries(String portal, String category, String title, int seasons) {
-        MediaItemListActivity itemList = openCategory(openGrid(logOn(portal), 4), category, 1);
+    /** From the head screen to a series' seasons. */
+    public static SeriesOverviewActivity openSeries(CategoriesActivity head, String category, String title, int seasons) {
+        MediaItemListActivity itemList = openCategory(openGrid(head, 4), category, 1);
         SeriesOverviewActivity overview = openItem(itemList, title, SeriesOverviewActivity.class);
         grid(overview, R.id.seriesHeaderList, seasons);
         return overview;

@@ -117,7 +117,7 @@ public class BrowseJourneyTest {
 
     @Test
     public void movieDetailShowsThePortalsInformation() {
-        MediaItemDetailActivity detail = openMovie(ALPHA, "Action", 2, "Night Chase");
+        MediaItemDetailActivity detail = openMovie(logOn(ALPHA), "Action", 2, "Night Chase");
         assertEquals("Night Chase", text(detail, R.id.mediaitem_detail_title));
         assertEquals("Service: Alpha", text(detail, R.id.mediaitem_detail_sourcedomain));
         assertEquals("Director(s): Ann Director", text(detail, R.id.mediaitem_detail_director));
@@ -150,7 +150,7 @@ public class BrowseJourneyTest {
 
     @Test
     public void seriesOverviewTicksWatchedSeasonsAndClearsThem() {
-        SeriesOverviewActivity overview = openSeries(ALPHA, "Crime", "River Station", 2);
+        SeriesOverviewActivity overview = openSeries(logOn(ALPHA), "Crime", "River Station", 2);
         assertEquals("Service: Alpha", text(overview, R.id.so_txtService));
         store(overview).storeConfigItem("watched_3003_0_" + ALPHA_URL, "1", null);
         SeriesOverviewActivity again = launch(SeriesOverviewActivity.class, overview.getIntent());
@@ -170,7 +170,7 @@ public class BrowseJourneyTest {
 
     @Test
     public void episodeClickMarksWatchedAndPlaysTheSeriesStream() {
-        SeriesOverviewActivity overview = openSeries(ALPHA, "Crime", "River Station", 2);
+        SeriesOverviewActivity overview = openSeries(logOn(ALPHA), "Crime", "River Station", 2);
         rowAt(overview.findViewById(R.id.seriesHeaderList), 0).findViewById(R.id.name).performClick();
         SeriesDetailActivity season = follow(overview, SeriesDetailActivity.class);
         RecyclerView episodes = grid(season, R.id.seriesDetailList, 2);
