@@ -37,6 +37,7 @@ public class AppDriver {
     /** Starts the stub portal and clears what a previous test left in the app's statics. */
     public static void reset() throws Exception {
         StubPortal.start(new File("stubs/portal/data"));
+        StubPortal.REQUESTS.clear();
         AppConfig.DOMAINS = new LinkedList<>();
         AppConfig.DOMAINSHASH = null;
         AppConfig.LOGO = null;
