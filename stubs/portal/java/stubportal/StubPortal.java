@@ -49,13 +49,6 @@ public class StubPortal {
         }
     }
 
-    public static synchronized void stop() {
-        for (HttpServer server : SERVERS) {
-            server.stop(0);
-        }
-        SERVERS.clear();
-    }
-
     private static void serveSettings(HttpExchange exchange, File data) throws IOException {
         String path = log(exchange);
         if (path.startsWith("/api/")) {

@@ -2,22 +2,17 @@ package org.videolan.libvlc;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for LibVLC, a native player engine whose Android libraries can't load on the JVM. It
- * keeps the options it was made with and decodes nothing.
+ * decodes nothing, so it has no use for the options it is made with.
  */
 public class LibVLC {
-    final List<String> options;
-    boolean released = false;
 
     public LibVLC(Context context, List<String> options) {
-        this.options = new ArrayList<String>(options);
     }
 
     public void release() {
-        this.released = true;
     }
 }

@@ -7,15 +7,13 @@ import android.view.SurfaceView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.videolan.libvlc.interfaces.IVLCVout;
 
 /**
  * Stand-in for LibVLC's media player. It decodes nothing: play() opens the media's address and
  * reports Playing when the server serves it, EncounteredError when it doesn't. While playing, the
- * time runs on the Android clock. It keeps the state the player screen sets and reads, and
+ * time runs on the Android clock. It keeps the state the player screen reads back, and
  * reports two audio and two subtitle tracks so that the screen can cycle between them.
  */
 public class MediaPlayer {
@@ -60,7 +58,6 @@ public class MediaPlayer {
     private long time = 0;
     private long startedAt = 0;
     private long length = 0;
-    private int volume = 100;
     private long audioDelay = 0;
     private String aspectRatio = null;
     private int audioTrack = AUDIO_TRACKS[0].id;
@@ -153,7 +150,6 @@ public class MediaPlayer {
     }
 
     public int setVolume(int volume) {
-        this.volume = volume;
         return 0;
     }
 
@@ -205,8 +201,6 @@ public class MediaPlayer {
     }
 
     private static class Vout implements IVLCVout {
-        private final List<Callback> callbacks = new ArrayList<Callback>();
-
         public void setVideoView(SurfaceView videoSurfaceView) {
         }
 
@@ -214,11 +208,9 @@ public class MediaPlayer {
         }
 
         public void addCallback(Callback callback) {
-            callbacks.add(callback);
         }
 
         public void removeCallback(Callback callback) {
-            callbacks.remove(callback);
         }
 
         public void attachViews() {
