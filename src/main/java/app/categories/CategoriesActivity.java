@@ -276,7 +276,8 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
                 e.printStackTrace();
             }
         }
-        else {
+        // dataSource is 0 unless a load chain is still running, which is not started twice.
+        else if (dataSource == 0) {
             ViewUtils.cToast("Loading data", this, this, 0);
             loadData();
         }
@@ -309,7 +310,16 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
                     e.printStackTrace();
                 }
             }
-            else ViewUtils.removeProgressBar(this, R.id.rootactivity);
+            else {
+                dataSource = 0;
+                ViewUtils.removeProgressBar(this, R.id.rootactivity);
+            }
+        }
+        else {
+            // A failed step ends the chain too: the spinner goes, and a later resume may load
+            // again.
+            dataSource = 0;
+            ViewUtils.removeProgressBar(this, R.id.rootactivity);
         }
     }
 

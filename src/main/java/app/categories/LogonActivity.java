@@ -542,7 +542,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                         // At least one domain must be both verified (auth "1") and selected for
                         // use before the categories screen opens.
                         for (Domain d: AppConfig.DOMAINS) {
-                            if (d.getAuth() != null && d.getAuth().equals("1") && d.isValidate()) {
+                            if (d != null && d.getAuth() != null && d.getAuth().equals("1") && d.isValidate()) {
                                 canUse = true;
                                 break;
                             }

@@ -104,7 +104,7 @@ public class MediaItemAdapter extends RecyclerView.Adapter<MediaItemAdapter.Medi
 
 		ImageView imageView = holder.movieImage;
 		// setContext must be called before binding since the placeholder needs it; any exception
-		// here leaves the image unloaded and the row still bound.
+		// here leaves the placeholder in the row, which is still bound.
 		try {
 			Log.d("IMAGELOAD", item.getSmallImage());
 			AppConfig.picasso
@@ -114,6 +114,8 @@ public class MediaItemAdapter extends RecyclerView.Adapter<MediaItemAdapter.Medi
 					.into(imageView);
 
 		} catch (Exception e) {
+			AppConfig.picasso.cancelRequest(imageView);
+			imageView.setImageDrawable(context.getDrawable(R.drawable.blank));
 			e.printStackTrace();
 		}
 
@@ -123,11 +125,11 @@ public class MediaItemAdapter extends RecyclerView.Adapter<MediaItemAdapter.Medi
 			textView.setText(item.getSanitizedName());
 		}
 
-		// One-shot focus restore set by scrollToOriginalPosition; afterwards the marker goes back
-		// to 0, its initial value.
+		// One-shot focus restore set by scrollToOriginalPosition. The marker starts at 0, so the
+		// first row takes focus on the first display; afterwards -1 leaves focus where it is.
 		if(originalPosition == position){
 			holder.movieImage.requestFocus();
-			originalPosition = 0;
+			originalPosition = -1;
 		}
 	}
 

@@ -157,6 +157,10 @@ public class MediaItemAdapter2 extends RecyclerView.Adapter<MediaItemAdapter2.Me
                 checkPassword(ppswd);
             } else {
                 int clickedPosition = getAdapterPosition();
+                // NO_POSITION (-1) until the list is laid out again after the last click.
+                if (clickedPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 MediaItem cursor = mediaItems.get(clickedPosition);
                 cursor.setVisible(!cursor.isVisible());
                 MediaItemAdapter2.this.notifyDataSetChanged();

@@ -61,11 +61,11 @@ public class MediaItemAdapter3 extends RecyclerView.Adapter<MediaItemAdapter3.Me
             contentSpannable.setSpan(new RelativeSizeSpan(0.75f), name.length() + 1, contentSpannable.length(), 0);
             holder.label.setText(contentSpannable);
         }
-        // Focus is requested once and the field is reset to 0. Because it also starts at 0,
-        // binding position 0 requests focus too.
+        // Focus is requested once and the field is then set to -1. Because it starts at 0, the
+        // first bind of position 0 requests focus too.
         if (this.originalPosition == position) {
             holder.label.requestFocus();
-            this.originalPosition = 0;
+            this.originalPosition = -1;
         }
     }
 
@@ -115,8 +115,11 @@ public class MediaItemAdapter3 extends RecyclerView.Adapter<MediaItemAdapter3.Me
         }
 
         public void onClick(View v) {
-            // Can be NO_POSITION (-1) if the item is being removed while the click is handled.
+            // NO_POSITION (-1) while the item is being updated or removed: the click is dropped.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             ((CategoriesActivity2) this.context).setPosition(position);
             MediaItem mediaItemSelected = MediaItemAdapter3.this.mediaItems.get(position);
             Intent intent = new Intent(this.context, MediaItemListActivity.class);

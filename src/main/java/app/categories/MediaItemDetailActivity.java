@@ -221,13 +221,13 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.mxtech.videoplayer.pro");
+            intent.setDataAndType(uri, "video/*");
 
-            // Resolution uses an intent that so far holds only the package. A null result sends
-            // control to the second package.
+            // Resolution uses the whole intent, stream and type included, as a player's filters
+            // may ask for both. A null result sends control to the second package.
             ComponentName componentName = intent.resolveActivity(pm);
 
             if (componentName != null) {
-                intent.setDataAndType(uri, "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } else {
@@ -242,11 +242,11 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.mxtech.videoplayer.ad");
+                intent.setDataAndType(uri, "video/*");
 
                 ComponentName componentName = intent.resolveActivity(pm);
 
                 if (componentName != null) {
-                    intent.setDataAndType(uri, "video/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }

@@ -108,7 +108,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
         // A stored value that matches none of the three players is replaced with VLC, so later
         // reads find a known player.
         if (!configured) {
-            vlc.setSelected(true);
+            vlc.setChecked(true);
             configStore.storeConfigItem(AppConfig.CONFIG_KEY_DEFAULTPLAYER, AppConfig.CONFIG_PREFERRED_PLAYER_VLC, null);
         }
         try {

@@ -316,11 +316,10 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setPackage("com.mxtech.videoplayer.pro");
+				intent.setDataAndType(uri, "video/*");
 
 				// attempt to do the intent
 				if (intent.resolveActivity(pm) != null) {
-
-					intent.setDataAndType(uri, "video/*");
 
 					// flag for mx:
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -340,10 +339,9 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 
 					intent = new Intent(Intent.ACTION_VIEW);
 					intent.setPackage("com.mxtech.videoplayer.ad");
+					intent.setDataAndType(uri, "video/*");
 
 					if (intent.resolveActivity(pm) != null) {
-
-						intent.setDataAndType(uri, "video/*");
 
 						// flag for mx:
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

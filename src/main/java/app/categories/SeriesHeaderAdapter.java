@@ -149,7 +149,9 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
                       );
             } else {
                 // Same text-mode switch as onError, used when there is no small image or the entry
-                // is a "<<GEN" one.
+                // is a "<<GEN" one. A load still pending for a recycled view's last entry is
+                // cancelled, so it can't switch the view back to that entry's image.
+                AppConfig.picasso.cancelRequest(imageView);
                 boolean hasFocus = viewHolder.movieImage.isFocused();
 
                 viewHolder.movieImage.setVisibility(View.INVISIBLE);

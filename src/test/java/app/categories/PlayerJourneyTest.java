@@ -30,6 +30,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -43,6 +44,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +106,7 @@ public class PlayerJourneyTest {
         key(player, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AudioDelayDialog);
         key(player, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(-1000, media.getAudioDelay());
+        assertEquals("a step is a second, in the player's microseconds", -1000000, media.getAudioDelay());
         key(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals("Subtitles changed to [Track 1]", lastToast());
         assertEquals(3, media.getSpuTrack());
@@ -120,8 +123,12 @@ public class PlayerJourneyTest {
         settings.get(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.aspect_ratio)).setSelection(2);
+        Spinner delay = dialog.findViewById(R.id.audio_delay);
+        assertEquals("-1", delay.getSelectedItem());
+        delay.setSelection(23);
         dialog.findViewById(R.id.btn_apply).performClick();
         assertEquals("4:3", media.getAspectRatio());
+        assertEquals("the list's delays are seconds", 2000000, media.getAudioDelay());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(70));
         screen.pause().stop().destroy();
@@ -168,9 +175,16 @@ public class PlayerJourneyTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof VolumeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        // Back from the home screen, the player goes on from where it was and keeps the screen on.
+        SimpleExoPlayer exo = ReflectionHelpers.getField(player, "player");
+        exo.seekTo(80000);
+        screen.pause().stop().restart().start().resume();
+        assertEquals(80000, ((SimpleExoPlayer) ReflectionHelpers.getField(player, "player")).getCurrentPosition());
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
         store(detail).removeConfigItem(MOVIE_KEY, null);
         screen.pause().stop().destroy();
-        assertEquals("65000", store(detail).retrieveConfigItem(MOVIE_KEY, null));
+        assertEquals("80000", store(detail).retrieveConfigItem(MOVIE_KEY, null));
     }
 
     @Test
@@ -185,7 +199,10 @@ public class PlayerJourneyTest {
 
         RecyclerView categories = grid(players, R.id.playersconfig_recyclerview, 3);
         assertEquals(Arrays.asList("(Alpha) Action", "(Alpha) Comedy", "(Alpha) Crime"), texts(categories, R.id.media_item_name));
-        rowAt(categories, 1).findViewById(R.id.media_item_name).performClick();
+        View comedy = rowAt(categories, 1).findViewById(R.id.media_item_name);
+        comedy.performClick();
+        // A second press before the list is laid out again is dropped.
+        comedy.performClick();
         assertEquals(Arrays.asList("Action", "All"), texts(openGrid(head, 2).findViewById(R.id.categories_recyclerview), R.id.media_item_name));
 
         // With parental control on, a click first asks for the password.
@@ -304,6 +321,16 @@ public class PlayerJourneyTest {
             throw new RuntimeException(e);
         }
         packages.addIntentFilterForActivity(viewer, video);
+
+        // As the default player, MX is asked with the stream and its type, which its filter needs.
+        ComponentName mxFree = new ComponentName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
+        packages.addActivityIfNotPresent(mxFree);
+        packages.addIntentFilterForActivity(mxFree, video);
+        AppConfig.DEFAULT_PLAYER = AppConfig.CONFIG_PREFERRED_PLAYER_MX;
+        detail.findViewById(R.id.mediaitem_detail_plot).performClick();
+        Intent played = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.mxtech.videoplayer.ad", played.getPackage());
+        assertEquals("http://localhost:8766/movie/alpha/secret1/101.mp4", played.getDataString());
         ComponentName mx = new ComponentName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
         packages.addActivityIfNotPresent(mx);
         IntentFilter anything = new IntentFilter(Intent.ACTION_VIEW);
@@ -329,6 +356,7 @@ public class PlayerJourneyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonmx).performClick();
         assertEquals("http://localhost:8766/series/alpha/secret1/3003.mkv", shadowOf(season).getNextStartedActivity().getDataString());
         packages.removeActivity(viewer);
+        packages.removeActivity(mxFree);
         episode.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonsys).performClick();
         assertEquals("No viable player found.", lastToast());

@@ -17,4 +17,8 @@ public class Media {
 
     public void addOption(String option) {
     }
+
+    /** Drops the caller's hold; a player that was given the media keeps it. */
+    public void release() {
+    }
 }

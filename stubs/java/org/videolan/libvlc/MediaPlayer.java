@@ -121,6 +121,12 @@ public class MediaPlayer {
         this.media = null;
     }
 
+    /** Frees the player: it stops, and its listener hears nothing more. */
+    public void release() {
+        stop();
+        this.listener = null;
+    }
+
     public boolean isPlaying() {
         return this.playing;
     }

@@ -483,28 +483,29 @@ public class MediaJsonParser {
             e.printStackTrace();
         }
 
-        //If only one item is left, regroup its episodes into seasons by description
+        //If only one item is left, regroup its episodes into seasons by their season
         try {
-            // Runs of consecutive episodes with equal descriptions become generated seasons named
-            // like "Season 1<<GEN". Episodes are not sorted, so descriptions 1, 1, 2, 1 produce
+            // Runs of consecutive episodes with equal seasons become generated seasons named
+            // like "Season 1<<GEN". Episodes are not sorted, so seasons 1, 1, 2, 1 produce
             // three groups. The original single entry at index 0 is then removed.
             if (parsed.size() == 1) {
                 MediaItem m = parsed.getFirst();
-                if (m.getIdStr().equals("-1")) {
+                // "View All" is the entry whose description is "-1".
+                if ("-1".equals(m.getDescription())) {
                     MediaItem curSeason = null;
                     String curSeasonId = null;
                     Iterator<MediaItem> iter = m.getSubItems().iterator();
                     while (iter.hasNext()) {
                         MediaItem ms = iter.next();
                         if (curSeasonId == null) {
-                            curSeasonId = ms.getDescription();
+                            curSeasonId = ms.getSeriesName();
                             curSeason = new MediaItem();
                             curSeason.setDescription(curSeasonId);
                             curSeason.setName(String.format("Season %1$s<<GEN", curSeasonId));
-                        } else if (curSeasonId != null && !curSeasonId.equals(ms.getDescription())) {
+                        } else if (curSeasonId != null && !curSeasonId.equals(ms.getSeriesName())) {
                             parsed.addLast(curSeason);
 
-                            curSeasonId = ms.getDescription();
+                            curSeasonId = ms.getSeriesName();
                             curSeason = new MediaItem();
                             curSeason.setDescription(curSeasonId);
                             curSeason.setName(String.format("Season %1$s<<GEN", curSeasonId));

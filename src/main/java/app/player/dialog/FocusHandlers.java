@@ -134,7 +134,7 @@ public class FocusHandlers {
             if(hasFocus){
                 // Adds a 2 px white border on top of the resource's highlighted look.
                 GradientDrawable gd=(GradientDrawable)v.getResources().
-                        getDrawable(R.drawable.image_view_display_highlighted, null);
+                        getDrawable(R.drawable.image_view_display_highlighted, null).mutate();
                 gd.setStroke(2, Color.WHITE);
                 tv.setBackground(gd);
             }

@@ -146,6 +146,8 @@ public class PortalTask extends AsyncTask<String, String, String> {
                         httpsURLConnection.setRequestMethod("GET");
                         responseCode = httpsURLConnection.getResponseCode();
                     } else {
+                        // The answer is read from the connection opened last.
+                        httpsURLConnection = null;
                         httpURLConnection = (HttpURLConnection) url.openConnection();
                         httpURLConnection.setReadTimeout(5000);
                         httpURLConnection.setConnectTimeout(5000);
@@ -171,6 +173,11 @@ public class PortalTask extends AsyncTask<String, String, String> {
                         }
                         stringBuffer.append(readLine);
                     }
+                    bufferedReader.close();
+                }
+                // Neither protocol answered 200: this counts as a failed attempt.
+                if (responseCode != 200) {
+                    throw new Exception(String.format("Response code %s", responseCode));
                 }
                 success = true;
             } catch (Exception e) {
@@ -223,6 +230,7 @@ public class PortalTask extends AsyncTask<String, String, String> {
                     }
                     stringBuffer.append(readLine);
                 }
+                bufferedReader.close();
                 MediaJsonParser.parseRemoteServerSettings(stringBuffer.toString(), this.context);
             }
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class VolumeDialog extends Dialog {
     // volmeIncrements
     private  int volumeIncrements = 100;
      // maximum and minimum audiovolume
-    private int maxVolume = 100000;
+    private int maxVolume = 10000;
     private int minVolume = 0;
 
     //current audiovolume

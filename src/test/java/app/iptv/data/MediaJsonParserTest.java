@@ -80,10 +80,16 @@ public class MediaJsonParserTest {
         assertEquals("mkv", episode.getExtension());
         assertEquals(1, seasons.get(1).getSubItems().size());
 
-        LinkedList<MediaItem> unmatched = MediaJsonParser.parseSeriesInfo("{\"episodes\":[[{\"id\":\"9\",\"title\":\"t\","
-                + "\"episode_num\":1,\"container_extension\":\"mp4\",\"season\":\"4\",\"info\":{}}]]}", series);
-        assertEquals("an episode without its season lands in View All", "View All", unmatched.getFirst().getName());
+        // Episodes whose seasons aren't listed land in View All, which is then split by season.
+        String unlisted = "{\"id\":\"%s\",\"title\":\"t\",\"episode_num\":%s,\"container_extension\":\"mp4\",\"season\":\"%s\",\"info\":{}}";
+        LinkedList<MediaItem> unmatched = MediaJsonParser.parseSeriesInfo("{\"episodes\":[["
+                + String.format(unlisted, 9, 1, 4) + "," + String.format(unlisted, 10, 2, 4) + "," + String.format(unlisted, 11, 1, 5) + "]]}", series);
+        assertEquals(2, unmatched.size());
+        assertEquals("Season 4<<GEN", unmatched.getFirst().getName());
+        assertEquals(2, unmatched.getFirst().getSubItems().size());
         assertEquals(9, unmatched.getFirst().getSubItems().getFirst().getId());
+        assertEquals("Season 5<<GEN", unmatched.get(1).getName());
+        assertEquals(11, unmatched.get(1).getSubItems().getFirst().getId());
     }
 
     @Test

@@ -543,7 +543,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
     private void changeAudioDelay(boolean increase) {
 
         // The first press only opens the dialog with the current delay. Later presses, while it is
-        // still showing, move the delay by 1000 and apply it to the player.
+        // still showing, move the delay by 1000 ms and apply it to the player, which takes
+        // microseconds.
         if((audiodelayDialog == null) || (audiodelayDialog.isShowing() == false)) {
 
             audiodelayDialog = new AudioDelayDialog(this);
@@ -578,7 +579,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
             audiodelayDialog.setDelay(audioDelay);
 
-            mMediaPlayer.setAudioDelay(audioDelay);
+            mMediaPlayer.setAudioDelay(audioDelay * 1000);
         }
 
         final SurfaceView surf = findViewById(R.id.surface);
@@ -595,6 +596,11 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         currentAudioTrack = mMediaPlayer.getAudioTrack();
 
         MediaPlayer.TrackDescription[] tracksDes = mMediaPlayer.getAudioTracks();
+
+        // None while the stream's tracks are not known yet.
+        if (tracksDes == null) {
+            return;
+        }
 
         boolean bHit = false;
 
@@ -835,6 +841,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         // createPlayer fetches the holder again when it finds it null.
         holder = null;
 
+        // The player goes before the libvlc instance that made it.
+        mMediaPlayer.release();
+
         libvlc.release();
 
         libvlc = null;
@@ -1000,13 +1009,16 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
             mMediaPlayer.setMedia(m);
 
+            // The player holds the media from here on.
+            m.release();
+
             // Volume, delay and subtitle track are applied or read only after play() is called on
             // the new player.
             mMediaPlayer.play();
 
             mMediaPlayer.setVolume(volume);
 
-            audioDelay = mMediaPlayer.getAudioDelay();
+            audioDelay = mMediaPlayer.getAudioDelay() / 1000;
 
             currentSPUTrack = mMediaPlayer.getSpuTrack();
 
@@ -1421,8 +1433,8 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
         spinnerArray.add("Default");
 
-        // Entries are "Default" followed by -20 to 20, 42 in all. A delay of 0 selects index 21. A
-        // delay not in the range leaves index 0 ("Default").
+        // Entries are "Default" followed by -20 to 20 seconds, 42 in all. A delay of 0 selects
+        // index 21. A delay not in the range leaves index 0 ("Default").
         for(i = -20;i <= 20;i++) {
             spinnerArray.add(String.format("%1$s", i));
         }
@@ -1434,7 +1446,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
         audio_delay.setAdapter(adapter);
 
-        String audioDelay = String.format("%1$s", mMediaPlayer.getAudioDelay());
+        String audioDelay = String.format("%1$s", mMediaPlayer.getAudioDelay() / 1000000);
 
         i = 0;
         for (String szDelay: spinnerArray) {
@@ -1451,8 +1463,11 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
         spinnerArray = new ArrayList<>();
 
-        for (MediaPlayer.TrackDescription trackDescription : audioTracks) {
-            spinnerArray.add(String.format("%1$s [%2$s]", trackDescription.name, (int) trackDescription.id));
+        // Stays empty while the stream's tracks are not known yet.
+        if (audioTracks != null) {
+            for (MediaPlayer.TrackDescription trackDescription : audioTracks) {
+                spinnerArray.add(String.format("%1$s [%2$s]", trackDescription.name, (int) trackDescription.id));
+            }
         }
 
         adapter =
@@ -1635,8 +1650,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         try {
             long iDelay = this.mMediaPlayer.getAudioDelay();
 
-            // Choosing "Default" makes parsing throw, which leaves the delay unchanged.
-            long iNewDelay = Long.parseLong(szDelay);
+            // Choosing "Default" makes parsing throw, which leaves the delay unchanged. The
+            // choice is in seconds and the player's delay in microseconds.
+            long iNewDelay = Long.parseLong(szDelay) * 1000000;
 
             if (iNewDelay != iDelay) {
                 this.mMediaPlayer.setAudioDelay(iNewDelay);

@@ -127,9 +127,9 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
 
     /**
      * Switches subtitles by preferred language. It records the id of the selected text track ("-1"
-     * if none), then picks the first text group whose id differs from it. Only the selected group
-     * is passed over, so with text groups A, B and C and B selected, A is chosen. Because the
-     * choice is by language, two groups that share a language cannot be told apart.
+     * if none), then picks the first text group after it, so with text groups A, B and C and B
+     * selected, C is chosen, and after C subtitles go off. Because the choice is by language, two
+     * groups that share a language cannot be told apart.
      */
     private void cycleSubs(){
         String currentSubLanguage = "-1";
@@ -163,8 +163,8 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                         Toast.makeText(this, String.format("Subtitles changed to [%s]", trackGroups.get(i).getFormat(0).language), Toast.LENGTH_SHORT).show();
                         break;
                     }else{
-                        if(!doneFirstPass && (currentSubLanguage.equals(trackGroups.get(i).getFormat(0).id))){
-                            doneFirstPass = true;
+                        if(!doneFirstPass){
+                            doneFirstPass = currentSubLanguage.equals(trackGroups.get(i).getFormat(0).id);
                         }else{
                             String newIdTag = trackGroups.get(i).getFormat(0).id;
                             trackSelector.setParameters(trackSelector.getParameters().buildUpon()
@@ -232,8 +232,8 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                         Toast.makeText(this, String.format("Audio changed to [%s]", trackGroups.get(i).getFormat(0).language), Toast.LENGTH_SHORT).show();
                         break;
                     }else{
-                        if(!doneFirstPass && (currentTag.equals(trackGroups.get(i).getFormat(0).id))){
-                            doneFirstPass = true;
+                        if(!doneFirstPass){
+                            doneFirstPass = currentTag.equals(trackGroups.get(i).getFormat(0).id);
                         }else{
                             String newIdTag = trackGroups.get(i).getFormat(0).id;
                             trackSelector.setParameters(trackSelector.getParameters().buildUpon()
@@ -301,15 +301,16 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 return true;
             }
             if(e_event.getKeyCode() == 19){
-                // Each key-up moves the volume by 0.01, and the overlay starts from the new value.
-                volume+=0.01;
+                // Each key-up moves the volume by 0.01, within 0 to 1, and the overlay starts from
+                // the new value.
+                volume=Math.min(volume+0.01f, 1f);
                 player.setVolume((float)volume);
                 increaseAudio();
                 return true;
             }
 
             if(e_event.getKeyCode() == 20){
-                volume-=0.01;
+                volume=Math.max(volume-0.01f, 0f);
                 player.setVolume((float)volume);
                 decreaseAudio();
                 return true;
@@ -362,9 +363,6 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
         }
         // The resume position chosen on the detail screen; 0 or none starts from the beginning.
         previousKnownLocation = i.getLongExtra("lastknownposition", 0);
-
-        // Cleared again in onStop.
-        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -614,9 +612,9 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                             }
                         }
                     }
-                }else if(event.getActionMasked() == MotionEvent.ACTION_UP){
-                    // Ends the hold. If it already cycled a track, the event is consumed so it
-                    // does not also count as a click.
+                }else if(event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL){
+                    // Lifting or a cancel ends the hold. If it already cycled a track, the event is
+                    // consumed so it does not also count as a click.
                     startPressed = -1L;
                     if(processedLongPressEvent){
                         processedLongPressEvent = false;
@@ -667,6 +665,8 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
             // State is read before release(), because the player cannot be queried afterwards.
             playWhenReady = player.getPlayWhenReady();
             playbackPosition = player.getCurrentPosition();
+            // A player built again after a stop goes on from here.
+            previousKnownLocation = playbackPosition;
             currentWindow = player.getCurrentWindowIndex();
             player.release();
             // Null marks "no player", and onResume checks this before building a new one.
@@ -716,6 +716,8 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
     @Override
     public void onStart() {
         super.onStart();
+        // Cleared again in onStop.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Util.SDK_INT >= 24) {
             initializePlayer();
         }
