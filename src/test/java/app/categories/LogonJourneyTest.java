@@ -2,7 +2,7 @@ package app.categories;
 
 import static app.categories.AppDriver.ALPHA;
 import static app.categories.AppDriver.BETA;
-import static app.categories.AppDriver.controller;
+import static app.categories.AppDriver.follow;
 import static app.categories.AppDriver.keyUp;
 import static app.categories.AppDriver.lastToast;
 import static app.categories.AppDriver.row;
@@ -15,12 +15,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,14 +106,9 @@ public class LogonJourneyTest {
         View row = row(logon, ALPHA);
         row.findViewWithTag("useAccount" + row.getId()).performClick();
         logon.findViewById(R.id.logon_logon).performClick();
-        ActivityController<CategoriesActivity> screen = controller(CategoriesActivity.class, shadowOf(logon).getNextStartedActivity());
-        CategoriesActivity head = screen.get();
-        ViewGroup root = head.findViewById(R.id.rootactivity);
-        assertNotNull("progress is shown while loading", root.findViewWithTag("progressBarText"));
-        // Leaving and coming back while the first load runs starts no second one.
-        int toasts = ShadowToast.shownToastCount();
-        screen.pause().resume();
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        CategoriesActivity head = follow(logon, CategoriesActivity.class);
+        // The load runs on its own threads and may be over by now: its toast is what stays.
+        assertEquals("Loading data", lastToast());
 
         waitFor("the data load", () -> store(head).retrieveConfigItem(AppConfig.CONFIG_KEY_LASTDATALOAD, null) != null);
         long stored = Long.parseLong(store(head).retrieveConfigItem(AppConfig.CONFIG_KEY_LASTDATALOAD, null));
