@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -69,7 +70,7 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
     private void loadData() {
         try {
             ViewUtils.addProgressBar(this, R.id.rootactivity);
-            ViewUtils.cToast("Loading data", this, this, 0);
+            ViewUtils.cToast("Loading data", this, this, Toast.LENGTH_SHORT);
             // Set before execute so processFinish treats the result as step 7 of the chain.
             dataSource = 7;
             PortalTask pt = new PortalTask(this, 7, getFilesDir().getAbsolutePath(), this);
@@ -278,7 +279,7 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
         }
         // dataSource is 0 unless a load chain is still running, which is not started twice.
         else if (dataSource == 0) {
-            ViewUtils.cToast("Loading data", this, this, 0);
+            ViewUtils.cToast("Loading data", this, this, Toast.LENGTH_SHORT);
             loadData();
         }
 

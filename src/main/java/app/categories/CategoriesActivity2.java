@@ -224,9 +224,9 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
             editText.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                    // Key code 23 is the d-pad centre key. It clears the text and forces the
-                    // keyboard up, and the event is consumed.
-                    if (i == 23) {
+                    // The d-pad centre key clears the text and forces the keyboard up, and the
+                    // event is consumed.
+                    if (i == KeyEvent.KEYCODE_DPAD_CENTER) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                         editText.setText("");

@@ -108,8 +108,8 @@ public class MediaItemAdapter3 extends RecyclerView.Adapter<MediaItemAdapter3.Me
             this.label = itemView.findViewById(R.id.media_item_name);
             this.label.setOnClickListener(this);
             // The width is read when the holder is created, so later setPixelWidth calls do not
-            // resize existing views. -1 is MATCH_PARENT height.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MediaItemAdapter3.this.pixelWidth, -1);
+            // resize existing views.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MediaItemAdapter3.this.pixelWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             this.label.setLayoutParams(layoutParams);
             ((TextView) itemView.findViewById(R.id.media_item_name)).setOnFocusChangeListener(FocusHandlers.TextViewHandlerCategories);
         }

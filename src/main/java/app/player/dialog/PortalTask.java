@@ -450,7 +450,7 @@ public class PortalTask extends AsyncTask<String, String, String> {
 
     @Override // android.os.AsyncTask
     protected void onProgressUpdate(String... values) {
-        Toast.makeText(this.context, values[0], 0).show();
+        Toast.makeText(this.context, values[0], Toast.LENGTH_SHORT).show();
     }
 
 

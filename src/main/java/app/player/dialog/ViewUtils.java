@@ -55,8 +55,7 @@ public class ViewUtils {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView.setSystemUiVisibility(uiOptions);
 
-        // Colour 0 is fully transparent ARGB.
-        decorView.setBackgroundColor(0);
+        decorView.setBackgroundColor(Color.TRANSPARENT);
 
 
         // The flag is only ever added here; passing false does not clear a flag set by an earlier

@@ -218,7 +218,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         
         ViewUtils.HideBars(getWindow(), true);
 
-        getWindow().getDecorView().setBackgroundColor(0);
+        getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         // receive intent
         Intent intent = getIntent();
@@ -1684,13 +1684,13 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
             switch(event.type) {
                 case MediaPlayer.Event.EncounteredError:
-                    Log.d("*****", "Media Player Error, re-try");
+                    Log.d(TAG, "Media Player Error, re-try");
                     // Releasing also stores the current time under the media key, so an error or
                     // the end of the stream saves the position reached.
                     player.releasePlayer();
                     break;
                 case MediaPlayer.Event.EndReached:
-                    Log.d("*****", "MediaPlayerEndReached");
+                    Log.d(TAG, "MediaPlayerEndReached");
                     player.releasePlayer();
                     break;
                 case MediaPlayer.Event.TimeChanged:

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -27,6 +28,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceFactory;
@@ -280,9 +283,8 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
 
     private int screenWidth;
     /**
-     * Only key-up events act here. 23, 19, 20, 85 and 89 are the platform's DPAD_CENTER, DPAD_UP,
-     * DPAD_DOWN, MEDIA_PLAY_PAUSE and MEDIA_REWIND codes. Play/pause is remapped to cycling
-     * subtitles, and rewind to cycling audio.
+     * Only key-up events act here. Play/pause is remapped to cycling subtitles, and rewind to
+     * cycling audio.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent e_event)
@@ -290,7 +292,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
         boolean handled = true;
 
         if(e_event.getAction() == KeyEvent.ACTION_UP) {
-            if(e_event.getKeyCode() == 23){
+            if(e_event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER){
                 // With the controls showing, centre goes to the focused control button; otherwise
                 // it only brings the controls up.
                 if(playerView.isControllerVisible()){
@@ -300,7 +302,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 }
                 return true;
             }
-            if(e_event.getKeyCode() == 19){
+            if(e_event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
                 // Each key-up moves the volume by 0.01, within 0 to 1, and the overlay starts from
                 // the new value.
                 volume=Math.min(volume+0.01f, 1f);
@@ -309,7 +311,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 return true;
             }
 
-            if(e_event.getKeyCode() == 20){
+            if(e_event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN){
                 volume=Math.max(volume-0.01f, 0f);
                 player.setVolume((float)volume);
                 decreaseAudio();
@@ -326,16 +328,16 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 }
                 return true;
             }
-            if(e_event.getKeyCode() == 85) {
+            if(e_event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 //play pause
                 cycleSubs();
             }
-            else if(e_event.getKeyCode() == 89) {
+            else if(e_event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) {
                 //rewind
                 cycleAudio();
             }
             else{ handled = false;}
-        }else if(e_event.getKeyCode() == 85 || e_event.getKeyCode() == 89){
+        }else if(e_event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || e_event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND){
             //do not handle return true - ignore
         }else{handled = false;}
 
@@ -400,8 +402,8 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 true
         );
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ((DefaultExtractorsFactory)extractorsFactory).setMp4ExtractorFlags(1);
-        ((DefaultExtractorsFactory)extractorsFactory).setFragmentedMp4ExtractorFlags(16);
+        ((DefaultExtractorsFactory)extractorsFactory).setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
+        ((DefaultExtractorsFactory)extractorsFactory).setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
         MediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
         playerView.setPlayer(player);
@@ -438,14 +440,14 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
             }
         });
         // Acts on key-up only. Keys not listed leave handled false, so normal focus navigation
-        // still applies. Code 4 is BACK.
+        // still applies.
         mPauseButton.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent evt) {
                 boolean handled = false;
                 switch(evt.getAction()) {
                     case KeyEvent.ACTION_UP:
-                        if(keyCode==23){
+                        if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
                             // Toggles between playing and paused, as centre on the pause button
                             // and on the play button do the same.
                             if(player.isPlaying()){
@@ -453,7 +455,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                             }else{
                                 player.setPlayWhenReady(true);
                             }
-                        }else if(keyCode == 4){
+                        }else if(keyCode == KeyEvent.KEYCODE_BACK){
                             playerControlView.hide();
                         }else{break;}
                         handled = true;
@@ -478,7 +480,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 boolean handled = false;
                 switch(evt.getAction()) {
                     case KeyEvent.ACTION_UP:
-                        if(keyCode==23){
+                        if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
                             if(player.isPlaying()){
                                 player.setPlayWhenReady(false);
                             }else{
@@ -488,7 +490,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                             mRewButton.requestFocus();
                         }else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
                             mFfwdButton.requestFocus();
-                        }else if(keyCode == 4){
+                        }else if(keyCode == KeyEvent.KEYCODE_BACK){
                             playerControlView.hide();
                         }else{break;}
                         handled = true;
@@ -513,7 +515,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 boolean handled = false;
                 switch(evt.getAction()) {
                     case KeyEvent.ACTION_UP:
-                        if (keyCode == 23) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                             // Jumps 5000 ms ahead. The controls are shown again and focus is put
                             // back so repeated presses keep landing on this button.
                             long position = player.getCurrentPosition() + 5000;
@@ -523,7 +525,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                         }
                         else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
                             mPauseButton.requestFocus();
-                        }else if(keyCode == 4){
+                        }else if(keyCode == KeyEvent.KEYCODE_BACK){
                             playerControlView.hide();
                         }else{break;}
                         handled = true;
@@ -548,7 +550,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 boolean handled = false;
                 switch(evt.getAction()) {
                     case KeyEvent.ACTION_UP:
-                        if (keyCode == 23) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                             // Jumps 5000 ms back, with the same re-show and refocus as
                             // fast-forward.
                             long position = player.getCurrentPosition() - 5000;
@@ -564,7 +566,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                             }else {
                                 mPlayButton.requestFocus();
                             }
-                        }else if(keyCode == 4){
+                        }else if(keyCode == KeyEvent.KEYCODE_BACK){
                             playerControlView.hide();
                         }else{break;}
                         handled = true;
@@ -684,7 +686,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -708,7 +710,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
         super.onResume();
         hideSystemUi();
         // From API 24 on, a new player is also built here if none exists.
-        if ((Util.SDK_INT < 24 || player == null)) {
+        if ((Util.SDK_INT < Build.VERSION_CODES.N || player == null)) {
             initializePlayer();
         }
     }
@@ -718,7 +720,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
         super.onStart();
         // Cleared again in onStop.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             initializePlayer();
         }
     }
@@ -726,7 +728,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
