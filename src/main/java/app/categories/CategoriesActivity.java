@@ -88,10 +88,10 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
         context = this;
 
         // Set the theme background
-        ConstraintLayout root = (ConstraintLayout)findViewById(R.id.rootactivity);
+        ConstraintLayout root = findViewById(R.id.rootactivity);
         ViewUtils.setBackground(root);
 
-        ImageView v = (ImageView)findViewById(R.id.amv_categories_reload);
+        ImageView v = findViewById(R.id.amv_categories_reload);
         v.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loadData();
@@ -99,7 +99,7 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
         });
         v.setOnFocusChangeListener(FocusHandlers.ImageCmdButtonsHandler);
 
-        v = (ImageView)findViewById(R.id.amv_categories_settings);
+        v = findViewById(R.id.amv_categories_settings);
         v.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Open the settings screen
@@ -120,7 +120,7 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
             }
         }
 
-        SearchView searchBox = (SearchView)findViewById(R.id.mediaitem_list_listsearch);
+        SearchView searchBox = findViewById(R.id.mediaitem_list_listsearch);
         EditText editText = getEditText(CategoriesActivity.this,searchBox);
 
         SearchView.OnQueryTextListener queryEditTextListener = new SearchView.OnQueryTextListener() {
@@ -139,7 +139,7 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
 
                 // Focus is moved to the VOD tile before leaving, so it lands there when this
                 // screen returns.
-                AppCompatImageView vodCat = (AppCompatImageView)findViewById(R.id.amv_categories_head_vod);
+                AppCompatImageView vodCat = findViewById(R.id.amv_categories_head_vod);
                 vodCat.requestFocus();
 
                 context.startActivity(intent);
@@ -206,8 +206,8 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
         }
 
 
-        AppCompatImageView seriesCat = (AppCompatImageView)findViewById(R.id.amv_categories_head_series);
-        AppCompatImageView vodCat = (AppCompatImageView)findViewById(R.id.amv_categories_head_vod);
+        AppCompatImageView seriesCat = findViewById(R.id.amv_categories_head_series);
+        AppCompatImageView vodCat = findViewById(R.id.amv_categories_head_vod);
 
         seriesCat.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -285,7 +285,7 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
 
         // Focus goes back to the VOD tile on every resume, which also covers returning from
         // search.
-        AppCompatImageView vodCat = (AppCompatImageView)findViewById(R.id.amv_categories_head_vod);
+        AppCompatImageView vodCat = findViewById(R.id.amv_categories_head_vod);
         vodCat.requestFocus();
     }
 
@@ -335,8 +335,8 @@ public class CategoriesActivity extends AppCompatActivity implements TaskCallbac
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.rootactivity);
-                TextView text = (TextView)layout.findViewWithTag("progressBarText");
+                ConstraintLayout layout = findViewById(R.id.rootactivity);
+                TextView text = layout.findViewWithTag("progressBarText");
                 text.setText(status);
             }
         };

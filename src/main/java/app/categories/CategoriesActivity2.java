@@ -63,7 +63,7 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 for (int k=0;k<v.getChildCount();k++) {
                     EditText tv = this.getEditText(context, v.getChildAt(k));
                     if(tv instanceof EditText) {
-                        return((EditText)tv);
+                        return(tv);
                     }
                 }
                 return(null);
@@ -354,7 +354,7 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                         //found and cumulative counts can/should be made.
 
                         toRemove.add(thisItem);
-                        Integer it = (Integer) ht2.get(thisItem.getName().toUpperCase());
+                        Integer it = ht2.get(thisItem.getName().toUpperCase());
                         int count = 0;
                         //Get the count associated with this item.
                         try {
@@ -376,7 +376,7 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 // shows 3 + 5 = 8. An item with no duplicate keeps its own count.
                 for(MediaItem mi : this.filteredList) {
                     if (ht2.containsKey(mi.getName().toUpperCase())) {
-                        Integer sub = (Integer) ht2.get(mi.getName().toUpperCase());
+                        Integer sub = ht2.get(mi.getName().toUpperCase());
 
                         int count = 0;
                         //Get the count associated with this item.

@@ -96,7 +96,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixelWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			label.setLayoutParams(layoutParams);
 
-			((TextView) itemView.findViewById(R.id.media_item_name)).setOnFocusChangeListener(FocusHandlers.TextViewHandlerCategories);
+			itemView.findViewById(R.id.media_item_name).setOnFocusChangeListener(FocusHandlers.TextViewHandlerCategories);
 		}
 
 		@Override

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -88,7 +87,7 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
         setContentView(R.layout.activity_configuration_system);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         context = this;
-        ViewUtils.setBackground((ConstraintLayout) findViewById((R.id.rootactivity)));
+        ViewUtils.setBackground(findViewById(R.id.rootactivity));
         databaseHelper = new ConfigStore();
         databaseHelper.setThePath(this.getFilesDir().getAbsolutePath());
 
@@ -174,14 +173,14 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
         );
 
         final Button buttonapk = findViewById(R.id.config_reloadapp_button);
-        ((Button) buttonapk).setOnClickListener(new View.OnClickListener() {
+        buttonapk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 retrieveApp(view);
             }
         });
         final Button rebuilddb_button = findViewById(R.id.config_rebuilddb_button);
-        ((Button) rebuilddb_button).setOnClickListener(new View.OnClickListener() {
+        rebuilddb_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -197,7 +196,7 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
 
     @Override
     public void processFinish(LinkedList report) {
-        ViewUtils.removeProgressBar((ConfigurationSystemActivity) this, R.id.rootactivity);
+        ViewUtils.removeProgressBar(this, R.id.rootactivity);
         if (!rebuildDatabase)
         try {
 

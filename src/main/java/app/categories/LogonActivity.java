@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -83,7 +82,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
 
         context = this;
 
-        Button logon = (Button) findViewById(R.id.logon_logon);
+        Button logon = findViewById(R.id.logon_logon);
         logon.setOnFocusChangeListener(FocusHandlers.ButtonHandler);
         logon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,9 +249,9 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (!hasFocus) {
-                                ((EditText) v).setBackground(v.getResources().getDrawable(R.drawable.edittext_view_display, null));
+                                v.setBackground(v.getResources().getDrawable(R.drawable.edittext_view_display, null));
                             } else {
-                                ((EditText) v).setBackground(((GradientDrawable) v.getResources().getDrawable(R.drawable.edittext_view_display_highlighted, null)));
+                                v.setBackground(v.getResources().getDrawable(R.drawable.edittext_view_display_highlighted, null));
                                 ((EditText) v).setSelection(0, 0);
                             }
                         }
@@ -262,9 +261,9 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (!hasFocus) {
-                                ((EditText) v).setBackground(v.getResources().getDrawable(R.drawable.edittext_view_display, null));
+                                v.setBackground(v.getResources().getDrawable(R.drawable.edittext_view_display, null));
                             } else {
-                                ((EditText) v).setBackground(((GradientDrawable) v.getResources().getDrawable(R.drawable.edittext_view_display_highlighted, null)));
+                                v.setBackground(v.getResources().getDrawable(R.drawable.edittext_view_display_highlighted, null));
                                 ((EditText) v).setSelection(0, 0);
                             }
                         }
@@ -381,14 +380,14 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                             } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 useAccount.requestFocus();
                             } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
-                                Button nextUpFocus = (Button) findViewById(verifyAccount.getNextFocusUpId());
+                                Button nextUpFocus = findViewById(verifyAccount.getNextFocusUpId());
                                 if (nextUpFocus != null) {
                                     nextUpFocus.requestFocus();
                                 } else {
                                     logon.requestFocus();
                                 }
                             } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                Button nextDownFocus = (Button) findViewById(verifyAccount.getNextFocusDownId());
+                                Button nextDownFocus = findViewById(verifyAccount.getNextFocusDownId());
                                 if (nextDownFocus != null) {
                                     nextDownFocus.requestFocus();
                                 }
@@ -421,7 +420,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                                 logon.requestFocus();
                                 returnType = true;
                             } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
-                                CheckBox nextUpFocus = (CheckBox) findViewById(useAccount.getNextFocusUpId());
+                                CheckBox nextUpFocus = findViewById(useAccount.getNextFocusUpId());
                                 if (nextUpFocus != null) {
                                     nextUpFocus.requestFocus();
                                 } else {
@@ -429,7 +428,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                                 }
                                 returnType = true;
                             } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                CheckBox nextDownFocus = (CheckBox) findViewById(useAccount.getNextFocusDownId());
+                                CheckBox nextDownFocus = findViewById(useAccount.getNextFocusDownId());
                                 if (nextDownFocus != null) {
                                     nextDownFocus.requestFocus();
                                 }
@@ -658,8 +657,8 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_exit);
-            yes = (Button) findViewById(R.id.btn_yes);
-            no = (Button) findViewById(R.id.btn_no);
+            yes = findViewById(R.id.btn_yes);
+            no = findViewById(R.id.btn_no);
             yes.setOnClickListener(this);
             no.setOnClickListener(this);
         }

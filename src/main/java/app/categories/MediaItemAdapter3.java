@@ -111,7 +111,7 @@ public class MediaItemAdapter3 extends RecyclerView.Adapter<MediaItemAdapter3.Me
             // resize existing views.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MediaItemAdapter3.this.pixelWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             this.label.setLayoutParams(layoutParams);
-            ((TextView) itemView.findViewById(R.id.media_item_name)).setOnFocusChangeListener(FocusHandlers.TextViewHandlerCategories);
+            itemView.findViewById(R.id.media_item_name).setOnFocusChangeListener(FocusHandlers.TextViewHandlerCategories);
         }
 
         public void onClick(View v) {

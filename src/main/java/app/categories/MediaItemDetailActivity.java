@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.util.LinkedList;
 
@@ -169,7 +168,7 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
             if (lastKnownPosition != null && lastKnownPosition > 10_000L) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                String msg = String.format("Continue from [%s]?",  ViewUtils.formatTimeFromMillis(lastKnownPosition.longValue()));
+                String msg = String.format("Continue from [%s]?",  ViewUtils.formatTimeFromMillis(lastKnownPosition));
 
                 builder.setMessage(msg).setPositiveButton("Yes", dialogClickListener)
                         .setNegativeButton("No", dialogClickListener).show();
@@ -277,7 +276,7 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_item_detail);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        ViewUtils.setBackground((ConstraintLayout) findViewById(R.id.rootactivity));
+        ViewUtils.setBackground(findViewById(R.id.rootactivity));
 
         // The listeners and callbacks below reach the activity through this field, so it is set
         // before any of them can run.
@@ -299,7 +298,7 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
             public boolean onLongClick(View view) {
                 playerDialog = new PlayerDialog(context);
 
-                ImageView greenTick = (ImageView) findViewById(R.id.mediaitem_detail_greentick);
+                ImageView greenTick = findViewById(R.id.mediaitem_detail_greentick);
 
                 if (greenTick != null && greenTick.getVisibility() == View.VISIBLE) {
                     playerDialog.showClearWatched();
@@ -375,11 +374,11 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
 
         }
 
-        TextView lastWatchedPositionTextView = (TextView) findViewById(R.id.mediaitem_last_watched_position);
+        TextView lastWatchedPositionTextView = findViewById(R.id.mediaitem_last_watched_position);
 
         if (this.lastKnownPosition != null && this.lastKnownPosition >= 10_000) {
             lastWatchedPositionTextView.setVisibility(View.VISIBLE);
-            long millis = this.lastKnownPosition.longValue();
+            long millis = this.lastKnownPosition;
 
             // For example, 3 723 000 ms is 3 723 s, which shows as 01:02:03.
             long inSeconds = millis / 1000L;
@@ -432,7 +431,7 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
                 if (mediaItemInformation.getRating().length() > 0) {
                     // The value is halved (/100*50). For example, "8.4" becomes 4.2 on the bar. An
                     // empty string leaves the bar unchanged, and a parse failure resets it to 0.
-                    movieRatingBar.setRating(Float.valueOf(Float.parseFloat(mediaItemInformation.getRating()) / 100.0f * 50.0f));
+                    movieRatingBar.setRating(Float.parseFloat(mediaItemInformation.getRating()) / 100.0f * 50.0f);
                 }
             } catch (Exception ex) {
                 movieRatingBar.setRating(0.0f);

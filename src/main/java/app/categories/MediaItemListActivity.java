@@ -69,7 +69,7 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_item_list);
-        ConstraintLayout mlayout = ((ConstraintLayout) findViewById(R.id.rootactivity));
+        ConstraintLayout mlayout = findViewById(R.id.rootactivity);
         ViewUtils.setBackground(mlayout);
 
         View view = findViewById(R.id.media_item_list_recyclerview);
@@ -80,7 +80,7 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
         Intent intent = getIntent();
         categoryname = intent.getStringExtra("categoryname");
         // Defaults to 2 when the extra is absent, so the hint reads "Search Movies".
-        mediaItemType = (int) intent.getIntExtra("mediaitemtype", 2);
+        mediaItemType = intent.getIntExtra("mediaitemtype", 2);
         // The "domains" extra is required. It is a comma-separated list, for example "a,b", which
         // gives the two domains "a" and "b".
         String [] str = intent.getStringExtra("domains").split(",");
@@ -89,7 +89,7 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
             domainsToUse.add(s);
         }
 
-        SearchView simpleSearchView = (SearchView) findViewById(R.id.mediaitem_list_listsearch); // inititate a search view
+        SearchView simpleSearchView = findViewById(R.id.mediaitem_list_listsearch); // inititate a search view
         EditText et = getEditText(this, simpleSearchView);
         if (intent.hasExtra("query")) {
             String q = intent.getStringExtra("query");
@@ -141,7 +141,7 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
             // keeps focus in the field.
             et.setOnEditorActionListener((v, actionId, event) -> {
                 listener.onQueryTextSubmit(simpleSearchView.getQuery().toString());
-                android.view.inputmethod.InputMethodManager mgr = (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 et.requestFocus();
 
@@ -153,7 +153,7 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
                     // A D-pad centre press forces the keyboard open and clears the field.
                     // Returning true consumes the key.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        InputMethodManager keyboard = (InputMethodManager)  getSystemService(MediaItemListActivity.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager keyboard = (InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE);
                         keyboard.showSoftInput(et, InputMethodManager.SHOW_FORCED);
                         et.setText("");
                         return true;
@@ -208,7 +208,7 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
         // A null result leaves the current grid and adapter untouched.
         if (result != null) {
 
-            RecyclerView resource = (RecyclerView) findViewById(R.id.media_item_list_recyclerview);
+            RecyclerView resource = findViewById(R.id.media_item_list_recyclerview);
             adapter = new MediaItemAdapter(result);
             // The last submitted filter is reapplied so a reload does not bring back the full
             // list.
@@ -224,7 +224,7 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
             resource.setHasFixedSize(true);
             resource.setItemViewCacheSize(20);
             resource.requestFocus();
-            android.view.inputmethod.InputMethodManager mgr = (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             // The scroll position is applied once to the next result and then cleared. A value of
             // 0 means there is nothing to restore.

@@ -40,7 +40,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.context = this;
 
-        ViewUtils.setBackground((ConstraintLayout) findViewById(R.id.rootactivity));
+        ViewUtils.setBackground(findViewById(R.id.rootactivity));
 
         final ConfigStore configStore = new ConfigStore();
         configStore.setThePath(getFilesDir().getAbsolutePath());
@@ -57,7 +57,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
             defaultPlayerStr = AppConfig.CONFIG_PREFERRED_PLAYER_VLC;
         }
         boolean configured = false;
-        RadioButton vlc = ((RadioButton) findViewById(R.id.config_dp_vlc));
+        RadioButton vlc = findViewById(R.id.config_dp_vlc);
         if (defaultPlayerStr.equals(AppConfig.CONFIG_PREFERRED_PLAYER_VLC)) {
             vlc.setChecked(true);
             configured = true;
@@ -74,7 +74,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
             }
         });
         vlc.setOnFocusChangeListener(FocusHandlers.RadioButtonHandler);
-        RadioButton exo = ((RadioButton) findViewById(R.id.config_dp_exo));
+        RadioButton exo = findViewById(R.id.config_dp_exo);
         if (defaultPlayerStr.equals(AppConfig.CONFIG_PREFERRED_PLAYER_EXO)) {
             exo.setChecked(true);
             configured = true;
@@ -89,7 +89,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
                 }
             }
         });
-        RadioButton mxDefaultPlayer = ((RadioButton) findViewById(R.id.mxDefaultPlayer));
+        RadioButton mxDefaultPlayer = findViewById(R.id.mxDefaultPlayer);
         if (defaultPlayerStr.equals(AppConfig.CONFIG_PREFERRED_PLAYER_MX)) {
             mxDefaultPlayer.setChecked(true);
             configured = true;

@@ -87,7 +87,7 @@ public class SearchListActivity extends AppCompatActivity implements TaskCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_item_list);
-        ConstraintLayout mlayout = ((ConstraintLayout) findViewById(R.id.rootactivity));
+        ConstraintLayout mlayout = findViewById(R.id.rootactivity);
         ViewUtils.setBackground(mlayout);
 
         View view = findViewById(R.id.media_item_list_recyclerview);
@@ -96,7 +96,7 @@ public class SearchListActivity extends AppCompatActivity implements TaskCallbac
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Intent intent = getIntent();
         // type stays -1 when the intent carries no "type" extra.
-        if (intent.hasExtra("type")) type = (int) intent.getIntExtra("type", -1);
+        if (intent.hasExtra("type")) type = intent.getIntExtra("type", -1);
         query = intent.getStringExtra("query");
         // The "domains" extra is required. It is a comma-separated list, for example "a,b", which
         // gives the two domains "a" and "b".
@@ -107,7 +107,7 @@ public class SearchListActivity extends AppCompatActivity implements TaskCallbac
         }
 
 
-        SearchView simpleSearchView = (SearchView) findViewById(R.id.mediaitem_list_listsearch); // inititate a search view
+        SearchView simpleSearchView = findViewById(R.id.mediaitem_list_listsearch); // inititate a search view
         EditText et = getEditText(this, simpleSearchView);
         if (intent.hasExtra("query")) {
             String q = intent.getStringExtra("query");
@@ -149,7 +149,7 @@ public class SearchListActivity extends AppCompatActivity implements TaskCallbac
             // keeps focus in the field.
             et.setOnEditorActionListener((v, actionId, event) -> {
                 listener.onQueryTextSubmit(simpleSearchView.getQuery().toString());
-                android.view.inputmethod.InputMethodManager mgr = (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 et.requestFocus();
 
@@ -161,7 +161,7 @@ public class SearchListActivity extends AppCompatActivity implements TaskCallbac
                     // A D-pad centre press forces the keyboard open and clears the field.
                     // Returning true consumes the key.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        InputMethodManager keyboard = (InputMethodManager) getSystemService(SearchListActivity.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         keyboard.showSoftInput(et, InputMethodManager.SHOW_FORCED);
                         et.setText("");
                         return true;
@@ -206,7 +206,7 @@ public class SearchListActivity extends AppCompatActivity implements TaskCallbac
         // A null result leaves the current grid and adapter untouched.
         if (result != null) {
 
-            RecyclerView resource = (RecyclerView) findViewById(R.id.media_item_list_recyclerview);
+            RecyclerView resource = findViewById(R.id.media_item_list_recyclerview);
             adapter = new MediaItemAdapter(result);
             if (actionedQuery != null && actionedQuery.trim().length() > 0) {
                 adapter.filter(actionedQuery);
@@ -220,7 +220,7 @@ public class SearchListActivity extends AppCompatActivity implements TaskCallbac
             resource.setHasFixedSize(true);
             resource.setItemViewCacheSize(20);
             resource.requestFocus();
-            android.view.inputmethod.InputMethodManager mgr = (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             // The scroll position is applied once to the next result and then cleared. A value of
             // 0 means there is nothing to restore.

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,11 +22,11 @@ public class SeriesDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_item_detail_series_season_detail);
-        ViewUtils.setBackground((ConstraintLayout) findViewById(R.id.rootactivity));
+        ViewUtils.setBackground(findViewById(R.id.rootactivity));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         final Intent starterIntent = getIntent();
-        mediaItem = (MediaItem) starterIntent.getParcelableExtra("mediaitem");
+        mediaItem = starterIntent.getParcelableExtra("mediaitem");
 
         String seriesDetailName = starterIntent.hasExtra("name") ? starterIntent.getStringExtra("name") : null;
         String smallPic = starterIntent.hasExtra("smallpic") ? starterIntent.getStringExtra("smallpic") : null;

@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity implements TaskCallback 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.context = this;
 
-        ViewUtils.setBackground((ConstraintLayout) findViewById(R.id.rootactivity));
+        ViewUtils.setBackground(findViewById(R.id.rootactivity));
 
         LinkedList<MediaItem> mediaItems = new LinkedList<>();
 
@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity implements TaskCallback 
         mediaItems.addLast(mediaItem);
 
         RecyclerView recyclerView = findViewById(R.id.settings_recyclerview);
-        app.categories.CategoryAdapter mediaItemAdapter1 = new app.categories.CategoryAdapter(mediaItems);
+        CategoryAdapter mediaItemAdapter1 = new CategoryAdapter(mediaItems);
         recyclerView.setAdapter(mediaItemAdapter1);
 
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();

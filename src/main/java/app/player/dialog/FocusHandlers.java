@@ -11,6 +11,8 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 import app.categories.R;
 import app.iptv.data.AppConfig;
 
@@ -24,7 +26,7 @@ public class FocusHandlers {
      * ImageButton is checked first. AppCompatImageView covers plain image views, and any other
      * view type is left unchanged. It differs from ImageButtonHandler only in its drawables.
      */
-    public static android.view.View.OnFocusChangeListener ImageButtonHandlerPlayer = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener ImageButtonHandlerPlayer = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if(v instanceof ImageButton){
@@ -41,9 +43,9 @@ public class FocusHandlers {
 
 
             }
-            else if(v instanceof androidx.appcompat.widget.AppCompatImageView){
+            else if(v instanceof AppCompatImageView){
 
-                androidx.appcompat.widget.AppCompatImageView ib=(androidx.appcompat.widget.AppCompatImageView)v;
+                AppCompatImageView ib=(AppCompatImageView)v;
 
                 if (hasFocus) {
                     ib.setBackground(v.getResources().
@@ -60,7 +62,7 @@ public class FocusHandlers {
         }
     };
 
-    public static android.view.View.OnFocusChangeListener ImageButtonHandler = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener ImageButtonHandler = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if(v instanceof ImageButton){
@@ -77,9 +79,9 @@ public class FocusHandlers {
 
 
             }
-            else if(v instanceof androidx.appcompat.widget.AppCompatImageView){
+            else if(v instanceof AppCompatImageView){
 
-                androidx.appcompat.widget.AppCompatImageView ib=(androidx.appcompat.widget.AppCompatImageView)v;
+                AppCompatImageView ib=(AppCompatImageView)v;
 
                 if (hasFocus) {
                     ib.setBackground(v.getResources().
@@ -96,7 +98,7 @@ public class FocusHandlers {
         }
     };
 
-    public static android.view.View.OnFocusChangeListener ButtonHandler = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener ButtonHandler = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
 
@@ -106,8 +108,7 @@ public class FocusHandlers {
             Button ib = (Button) v;
 
             if (hasFocus) {
-                // The cast requires the drawable resource to be a shape, or it throws.
-                ib.setBackground((GradientDrawable)v.getResources().
+                ib.setBackground(v.getResources().
                         getDrawable(R.drawable.image_view_display_highlighted, null));
             } else {
                 ib.setBackground(v.getResources().
@@ -124,7 +125,7 @@ public class FocusHandlers {
     };
 
 
-    public static android.view.View.OnFocusChangeListener TextViewHandler2 = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener TextViewHandler2 = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
 
@@ -145,7 +146,7 @@ public class FocusHandlers {
         }
     };
 
-    public static android.view.View.OnFocusChangeListener TextViewHandler = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener TextViewHandler = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
 
@@ -183,7 +184,7 @@ public class FocusHandlers {
         }
     };
 
-    public static android.view.View.OnFocusChangeListener TextViewHandlerCategories = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener TextViewHandlerCategories = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
 
@@ -191,18 +192,18 @@ public class FocusHandlers {
             TextView tv=(TextView)v;
 
             if(hasFocus){
-                tv.setBackground((GradientDrawable)v.getResources().
+                tv.setBackground(v.getResources().
                         getDrawable(R.drawable.mediaitemcategory_view_display_highlighted, null));
             }
             else{
-                tv.setBackground((GradientDrawable)v.getResources().
+                tv.setBackground(v.getResources().
                         getDrawable(R.drawable.mediaitemcategory_view_display, null));
             }
 
         }
     };
 
-    public static android.view.View.OnFocusChangeListener RadioButtonHandler = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener RadioButtonHandler = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
 
@@ -231,7 +232,7 @@ public class FocusHandlers {
         }
     };
 
-    public static android.view.View.OnFocusChangeListener SwitchHandler = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener SwitchHandler = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
 
@@ -259,7 +260,7 @@ public class FocusHandlers {
         }
     };
 
-    public static android.view.View.OnFocusChangeListener CheckBoxHandler = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener CheckBoxHandler = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
 
@@ -292,7 +293,7 @@ public class FocusHandlers {
     /**
      * Swaps between the highlighted and normal command-button drawables.
      */
-    public static android.view.View.OnFocusChangeListener ImageCmdButtonsHandler = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener ImageCmdButtonsHandler = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             ImageView ib = (ImageView) v;
@@ -307,7 +308,7 @@ public class FocusHandlers {
         }
     };
 
-    public static android.view.View.OnFocusChangeListener ImageCmdButtonsHandlerMainCategories = new android.view.View.OnFocusChangeListener(){
+    public static View.OnFocusChangeListener ImageCmdButtonsHandlerMainCategories = new View.OnFocusChangeListener(){
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             ImageView ib = (ImageView) v;

@@ -110,16 +110,16 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
         // A transparent window background leaves only the layout's own drawing visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageButton button = (ImageButton) findViewById(R.id.button);
+        ImageButton button = findViewById(R.id.button);
         button.setOnFocusChangeListener(FocusHandlers.ImageButtonHandlerPlayer);
 
-        ImageButton exoButton = (ImageButton) findViewById(R.id.buttonexo);
+        ImageButton exoButton = findViewById(R.id.buttonexo);
         exoButton.setOnFocusChangeListener(FocusHandlers.ImageButtonHandlerPlayer);
 
-        ImageButton sysButton = (ImageButton) findViewById(R.id.buttonsys);
+        ImageButton sysButton = findViewById(R.id.buttonsys);
         sysButton.setOnFocusChangeListener(FocusHandlers.ImageButtonHandlerPlayer);
 
-        ImageButton mxButton = (ImageButton)findViewById(R.id.buttonmx);
+        ImageButton mxButton = findViewById(R.id.buttonmx);
         mxButton.setOnFocusChangeListener(FocusHandlers.ImageButtonHandlerPlayer);
         mxButton.setOnClickListener(this);
 

@@ -89,11 +89,11 @@ public class PortalTask extends AsyncTask<String, String, String> {
             case 2:
                 action = "get_vod_streams";
                 if (itemId != -1) {
-                    action = String.format("%1$s&category_id=%2$s", action, Integer.valueOf(itemId));
+                    action = String.format("%1$s&category_id=%2$s", action, itemId);
                 }
                 break;
             case 3:
-                action = String.format("get_vod_info&vod_id=%1$s", Integer.valueOf(itemId));
+                action = String.format("get_vod_info&vod_id=%1$s", itemId);
                 break;
             case 12:
                 action = "get_series";
@@ -102,7 +102,7 @@ public class PortalTask extends AsyncTask<String, String, String> {
                 action = "get_series_categories";
                 break;
             case 14:
-                action = String.format("get_series_info&series_id=%1$s", Integer.valueOf(itemId));
+                action = String.format("get_series_info&series_id=%1$s", itemId);
                 break;
             default:
                 action = "";
@@ -132,10 +132,10 @@ public class PortalTask extends AsyncTask<String, String, String> {
                     String rootURL = urlIndex == 0 ? retrieveRootURL() : retrieveRootURLSwap();
                     URL url;
                     if (command == -1) {
-                        url = new URL(String.format("%splayer_api.php?username=%s&password=%s", new Object[]{rootURL, this.domain.getUserName(), this.domain.getPassword()}));
+                        url = new URL(String.format("%splayer_api.php?username=%s&password=%s", rootURL, this.domain.getUserName(), this.domain.getPassword()));
 
                     } else {
-                        url = new URL(String.format("%splayer_api.php?username=%s&password=%s&action=%s", new Object[]{rootURL, this.domain.getUserName(), this.domain.getPassword(), action}));
+                        url = new URL(String.format("%splayer_api.php?username=%s&password=%s&action=%s", rootURL, this.domain.getUserName(), this.domain.getPassword(), action));
 
                     }
                     Log.d("Connecting", url.toString());
@@ -243,8 +243,8 @@ public class PortalTask extends AsyncTask<String, String, String> {
         try {
             boolean startsWith = this.domain.getUrl().startsWith("http:");
             String replace = startsWith ? this.domain.getUrl().replace("http://", "") : this.domain.getUrl().replace("https://", "");
-            URL url = new URL(String.format("http%s://%s/player_api.php?username=%s&password=%s", new Object[]{startsWith ? "" : "s", replace, this.domain.getUserName(), this.domain.getPassword()}));
-            Log.d("httpURL", String.format("%s", new Object[]{url.toString()}));
+            URL url = new URL(String.format("http%s://%s/player_api.php?username=%s&password=%s", startsWith ? "" : "s", replace, this.domain.getUserName(), this.domain.getPassword()));
+            Log.d("httpURL", String.format("%s", url.toString()));
             HttpURLConnection httpURLConnection = null;
             HttpsURLConnection httpsURLConnection = null;
             if (startsWith) {
@@ -364,9 +364,9 @@ public class PortalTask extends AsyncTask<String, String, String> {
             while (it.hasNext()) {
                 MediaItem mediaItem = (MediaItem) it.next();
                 if (i > 0) {
-                    stringBuffer.append(String.format(",'%1$s'", new Object[]{mediaItem.getSeriesName()}));
+                    stringBuffer.append(String.format(",'%1$s'", mediaItem.getSeriesName()));
                 } else {
-                    stringBuffer.append(String.format("'%1$s'", new Object[]{mediaItem.getSeriesName()}));
+                    stringBuffer.append(String.format("'%1$s'", mediaItem.getSeriesName()));
                     i++;
                 }
             }
@@ -400,11 +400,11 @@ public class PortalTask extends AsyncTask<String, String, String> {
                 try {
                     if (this.domain.isValidate() && this.domain.getAuth() != null && this.domain.getAuth().equals("1")) {
                         String data = getData(1, -1);
-                        delegate.updateStatus(String.format("%s%%", new Object[]{Integer.valueOf(progress)}));
+                        delegate.updateStatus(String.format("%s%%", progress));
                         progress += step;
                         this.returnData = MediaJsonParser.parseCategoryInfo(data);
                         allCategories.addAll(this.returnData);
-                        delegate.updateStatus(String.format("%s%%", new Object[]{Integer.valueOf(progress)}));
+                        delegate.updateStatus(String.format("%s%%", progress));
                         progress += step;
                         for (MediaItem storedCategory : storedCategories) {
                             for (MediaItem parsedCategory : (LinkedList<MediaItem>) this.returnData) {
@@ -415,13 +415,13 @@ public class PortalTask extends AsyncTask<String, String, String> {
                             }
                         }
                         configStore.storeCategories(this.returnData, this.domain);
-                        delegate.updateStatus(String.format("%s%%", new Object[]{Integer.valueOf(progress)}));
+                        delegate.updateStatus(String.format("%s%%", progress));
                         progress += step;
                         String data2 = getData(2, -1);
-                        delegate.updateStatus(String.format("%s%%", new Object[]{Integer.valueOf(progress)}));
+                        delegate.updateStatus(String.format("%s%%", progress));
                         progress += step;
                         LinkedList<MediaItem> mediaItems = MediaJsonParser.parseMediaHighLevelInfo(data2);
-                        delegate.updateStatus(String.format("%s%%", new Object[]{Integer.valueOf(progress)}));
+                        delegate.updateStatus(String.format("%s%%", progress));
                         progress += step;
                         configStore.storeMediaItems(mediaItems, this.domain, 2);
                         this.returnData = MediaJsonParser.parseCategoryInfo(getData(13, -1));
@@ -457,7 +457,7 @@ public class PortalTask extends AsyncTask<String, String, String> {
     public String replaceApp() {
         AppConfig.STRINGS_APKLOC.substring(AppConfig.STRINGS_APKLOC.lastIndexOf("/") + 1);
         String absolutePath = this.context.getExternalFilesDir(null).getAbsolutePath();
-        String fileName = AppConfig.STRINGS_APKLOC.contains("action=update") ? String.format("%1$s.apk", new Object[]{AppConfig.STRINGS_APKLOC.substring(AppConfig.STRINGS_APKLOC.lastIndexOf("=") + 1)}) : AppConfig.STRINGS_APKLOC.substring(AppConfig.STRINGS_APKLOC.lastIndexOf("/") + 1);
+        String fileName = AppConfig.STRINGS_APKLOC.contains("action=update") ? String.format("%1$s.apk", AppConfig.STRINGS_APKLOC.substring(AppConfig.STRINGS_APKLOC.lastIndexOf("=") + 1)) : AppConfig.STRINGS_APKLOC.substring(AppConfig.STRINGS_APKLOC.lastIndexOf("/") + 1);
         if (!absolutePath.endsWith("/")) {
             absolutePath = absolutePath + "/";
         }
@@ -476,9 +476,9 @@ public class PortalTask extends AsyncTask<String, String, String> {
                 if (read == -1) {
                     break;
                 }
-                total += (long) read;
+                total += read;
                 int percent = (int) (100.0f / contentLength * total);
-                this.delegate.updateStatus(String.format("%s%%", new Object[]{Integer.valueOf(percent)}));
+                this.delegate.updateStatus(String.format("%s%%", percent));
                 fileOutputStream.write(buffer, 0, read);
             }
             fileOutputStream.flush();

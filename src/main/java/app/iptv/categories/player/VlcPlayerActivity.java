@@ -212,7 +212,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface);
+        SurfaceView surfaceView = findViewById(R.id.surface);
 
         this.context = this;
         
@@ -250,7 +250,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
 
         // get the surface
-        this.mSurface = (SurfaceView) findViewById(R.id.surface);
+        this.mSurface = findViewById(R.id.surface);
 
         // keep a reference to the holder
         this.holder = mSurface.getHolder();
@@ -264,9 +264,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         // Half the display size splits the surface into long-press zones, e.g. 1920x1080 gives 960
         // and 540. The left half cycles subtitles, the lower right cycles audio and the upper
         // right cycles aspect ratio.
-        screenWidth = (int)((double)displayMetrics.widthPixels / 2.0d);
+        screenWidth = displayMetrics.widthPixels / 2;
 
-        screenHeight = (int)((double)displayMetrics.heightPixels / 2.0d);
+        screenHeight = displayMetrics.heightPixels / 2;
 
 
         // remember where the surface was touched
@@ -295,7 +295,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
             @Override
             public boolean onLongClick(View v) {
 
-                if(lastTouchDownXY[0] < (float) screenWidth) {
+                if(lastTouchDownXY[0] < screenWidth) {
                     MediaPlayer.TrackDescription[] spuTracks = mMediaPlayer.getSpuTracks();
 
                     if (spuTracks != null) {
@@ -311,18 +311,18 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
                             if(doOnce == false) {
 
                                 // allow this to go to next one
-                                if(currentSPUTrack == (int) trackDescription.id) {
+                                if(currentSPUTrack == trackDescription.id) {
                                     doOnce = true;
                                 }
 
-                                Log.println(Log.INFO, "*******TAG********", String.format("[%s] [%s]", (int) trackDescription.id, trackDescription.name));
+                                Log.println(Log.INFO, "*******TAG********", String.format("[%s] [%s]", trackDescription.id, trackDescription.name));
 
                                 continue;
                             }
 
-                            mMediaPlayer.setSpuTrack((int)trackDescription.id);
+                            mMediaPlayer.setSpuTrack(trackDescription.id);
 
-                            currentSPUTrack = (int) trackDescription.id;
+                            currentSPUTrack = trackDescription.id;
 
                             String toastMsg = String.format("Subtitles changed to [%s]", trackDescription.name);
 
@@ -335,9 +335,9 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
                         // current track was the last one, wrap around to the first
                         if(doOnce && done == false) {
-                            currentSPUTrack = (int) spuTracks[0].id;
+                            currentSPUTrack = spuTracks[0].id;
 
-                            mMediaPlayer.setSpuTrack((int)currentSPUTrack);
+                            mMediaPlayer.setSpuTrack(currentSPUTrack);
 
 
                             String toastMsg = String.format("Subtitles changed to [%s]", spuTracks[0].name);
@@ -347,7 +347,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
                         }
                     }
                 }
-                else if(lastTouchDownXY[1] > (float) screenHeight) { // it's lower part of screen
+                else if(lastTouchDownXY[1] > screenHeight) { // it's lower part of screen
                     cycleAudio();
                 }
                 else {
@@ -614,14 +614,14 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
                 String toastMsg = String.format("Audio track [%s]", trackDescription.name);
 
-                Toast.makeText(this, (CharSequence) toastMsg, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
 
                 bAll = true;
 
                 break;
             }
 
-            if((int)trackDescription.id == currentAudioTrack) {
+            if(trackDescription.id == currentAudioTrack) {
                 bHit = true;
             }
         }
@@ -632,7 +632,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
             String toastMsg = String.format("Audio track [%s]", tracksDes[0].name);
 
-            Toast.makeText(this, (CharSequence) toastMsg, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -725,7 +725,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
                                 // no following track was set, fall back to the first one
                                 if (!bAll) {
-                                    currentSPUTrack = (int) spuTracks[0].id;
+                                    currentSPUTrack = spuTracks[0].id;
 
                                     mMediaPlayer.setSpuTrack(currentSPUTrack);
 
@@ -1466,7 +1466,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         // Stays empty while the stream's tracks are not known yet.
         if (audioTracks != null) {
             for (MediaPlayer.TrackDescription trackDescription : audioTracks) {
-                spinnerArray.add(String.format("%1$s [%2$s]", trackDescription.name, (int) trackDescription.id));
+                spinnerArray.add(String.format("%1$s [%2$s]", trackDescription.name, trackDescription.id));
             }
         }
 
@@ -1479,7 +1479,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
         try {
             // Matches the "[id]" suffix, e.g. "English [2]" contains "[2]".
-            String trackId = String.format("[%1$s]", (int) mMediaPlayer.getAudioTrack());
+            String trackId = String.format("[%1$s]", mMediaPlayer.getAudioTrack());
 
             i = 0;
 
@@ -1514,7 +1514,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
             spinnerArray = new ArrayList<>();
 
             for (MediaPlayer.TrackDescription trackDescription : spuTracks) {
-                spinnerArray.add(String.format("%1$s [%2$s]", trackDescription.name, (int) trackDescription.id));
+                spinnerArray.add(String.format("%1$s [%2$s]", trackDescription.name, trackDescription.id));
             }
 
             adapter =
@@ -1606,7 +1606,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
         // set track id
         try {
-            int trackId = (int) mMediaPlayer.getAudioTrack();
+            int trackId = mMediaPlayer.getAudioTrack();
 
             // Takes the id from the last "[...]", e.g. "Track 1 [3]" gives 3.
             String szValue = szTrackId.substring(szTrackId.lastIndexOf("[") + 1);
@@ -1628,7 +1628,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
             if(szSpuTrackId != null) {
 
-                int trackId = (int) mMediaPlayer.getSpuTrack();
+                int trackId = mMediaPlayer.getSpuTrack();
 
                 String szValue = szSpuTrackId.substring(szSpuTrackId.lastIndexOf("[") + 1);
 

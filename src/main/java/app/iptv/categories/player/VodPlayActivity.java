@@ -27,7 +27,6 @@ import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
 import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
@@ -306,14 +305,14 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 // Each key-up moves the volume by 0.01, within 0 to 1, and the overlay starts from
                 // the new value.
                 volume=Math.min(volume+0.01f, 1f);
-                player.setVolume((float)volume);
+                player.setVolume(volume);
                 increaseAudio();
                 return true;
             }
 
             if(e_event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN){
                 volume=Math.max(volume-0.01f, 0f);
-                player.setVolume((float)volume);
+                player.setVolume(volume);
                 decreaseAudio();
                 return true;
             }
@@ -401,9 +400,9 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 8000,
                 true
         );
-        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ((DefaultExtractorsFactory)extractorsFactory).setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
-        ((DefaultExtractorsFactory)extractorsFactory).setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        extractorsFactory.setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
+        extractorsFactory.setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
         MediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
         playerView.setPlayer(player);
