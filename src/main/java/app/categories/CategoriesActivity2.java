@@ -386,8 +386,6 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                         } catch(Exception e) { /* Nothing */ }
 
                         mi.setSubCount(String.format("%s", sub + count));
-
-                        int nextMenu = mi.getTypeId();
                     }
                 }
 

@@ -243,7 +243,6 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                     checkBoxIds.addLast(useAccount.getId());
                     useAccount.setTag(String.format("useAccount%s", parentView.getId()));
                     final Button logon = findViewById(R.id.logon_logon);
-                    final Boolean processed = false;
 
                     userName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -315,7 +314,6 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                         }
                     });
 
-                    final EditText passwordField = userPassword;
                     userPassword.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -376,7 +374,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                             }
 
                             if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                passwordField.requestFocus();
+                                userPassword.requestFocus();
                             } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 useAccount.requestFocus();
                             } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
@@ -459,7 +457,7 @@ public class LogonActivity extends AppCompatActivity implements TaskCallback {
                         userName.setText(d.getUserName());
                     }
                     if (d.getPassword() != null && d.getPassword().length() > 0) {
-                        passwordField.setText(d.getPassword());
+                        userPassword.setText(d.getPassword());
                     }
                     if (d.getAuth() != null && d.getAuth().equals("1")) {
                         ImageView verifiedImage;

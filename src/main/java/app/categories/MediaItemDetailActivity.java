@@ -60,11 +60,9 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
      * class-based path, it does not mark the item as watched.
      */
     private void fireIntent() {
-        Uri uri = null;
-
         // The account name and password travel in the URL path. For example, id 123 with extension
         // mkv gives "<urlAndPort>/movie/<user>/<pass>/123.mkv".
-        uri =
+        Uri uri =
                 Uri.parse(
                         String.format(
                                 "%s/movie/%s/%s/%s.%s",
@@ -125,22 +123,17 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
      */
     @Override
     public void fireIntent(final Class classToFireFor) {
-        Intent intent = null;
-
         if (classToFireFor == null) {
             //no player class given, let the system choose an external player
             fireIntent();
         } else {
-            intent = new Intent(this, classToFireFor);
+            final Intent intent = new Intent(this, classToFireFor);
 
             intent.putExtra("mediaitem", mediaItem);
             intent.putExtra("domain", domain);
 
             //record as watched.
             setWatched();
-
-            // The anonymous listener below can only capture a final reference.
-            final Intent finalIntent = intent;
 
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -149,18 +142,18 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
                     // adds no position extra.
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            finalIntent.putExtra("lastknownposition", lastKnownPosition);
+                            intent.putExtra("lastknownposition", lastKnownPosition);
                             break;
 
                         case DialogInterface.BUTTON_NEGATIVE:
-                            finalIntent.putExtra("lastknownposition", 0);
+                            intent.putExtra("lastknownposition", 0);
                             break;
                     }
 
                     // Cleared so that a stale position is not offered again. onPostResume reloads
                     // it when the screen comes back.
                     lastKnownPosition = null;
-                    startActivity(finalIntent);
+                    startActivity(intent);
                 }
             };
 
@@ -186,14 +179,13 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
      */
     @Override
     public void fireMXIntent() {
-        Uri uri = null;
         boolean failed = false;
 
 
         //record as watched.
         setWatched();
 
-        uri =
+        Uri uri =
                 Uri.parse(
                         String.format(
                                 "%s/movie/%s/%s/%s.%s",
@@ -281,7 +273,6 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
         // The listeners and callbacks below reach the activity through this field, so it is set
         // before any of them can run.
         context = this;
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         Intent intent = getIntent();
 
@@ -472,7 +463,6 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
 
         TextView moviePlot = findViewById(R.id.mediaitem_detail_plot);
 
-        moviePlot.setText("Plot: " + mediaItemInformation.getDescription());
         moviePlot.setText(String.format("Plot: %s\n\nClick once to play, and long click to bring up the list of players.\n\n", mediaItemInformation.getDescription()));
 
         ImageView movieSmallImage = findViewById(R.id.mediaitem_detail_smallimage);
@@ -497,7 +487,6 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
             }
         }
 
-        moviePlot = findViewById(R.id.mediaitem_detail_plot);
         moviePlot.setOnFocusChangeListener(FocusHandlers.TextViewHandler);
         moviePlot.requestFocus();
 

@@ -250,8 +250,7 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 
 			// attempt to do the intent
 
-			Intent intent;
-			intent = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 
 			intent.setDataAndType(uri, type);
 
@@ -260,9 +259,7 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 				context.startActivity(Intent.createChooser(intent, null));
 			}
 			else {
-				Context context = this.context;;
-				AppCompatActivity activity = (AppCompatActivity)context;
-				ViewUtils.cToast("No viable player found.", activity, context, Toast.LENGTH_SHORT);
+				ViewUtils.cToast("No viable player found.", (AppCompatActivity) context, context, Toast.LENGTH_SHORT);
 			}
 		}	
 

@@ -215,7 +215,6 @@ public class MediaJsonParser {
             JSONObject response = new JSONObject(input);
 
             JSONObject info = response.getJSONObject("info");
-            info.has("youtube_trailer");
 
             if (info.has("name")) {
                 m.setName(info.getString("name"));
@@ -245,7 +244,6 @@ public class MediaJsonParser {
             if (info.has("plot")) {
                 m.setDescription(info.getString("plot"));
             }
-            info.has("age");
 
             if (info.has("mpaa_rating")) {
                 m.setRating(info.getString("mpaa_rating"));

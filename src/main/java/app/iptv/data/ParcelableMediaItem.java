@@ -119,8 +119,7 @@ public class ParcelableMediaItem extends MediaItem implements Parcelable {
         // The numeric id is only overwritten when idStr parses as an int. "12" sets id to 12,
         // while "abc" or null leaves the previous id as it was.
         try{
-            int inpId = Integer.parseInt(idStr);
-            this.id = inpId;
+            this.id = Integer.parseInt(idStr);
         }catch(Exception e){
 
         }

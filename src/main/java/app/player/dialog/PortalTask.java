@@ -357,20 +357,6 @@ public class PortalTask extends AsyncTask<String, String, String> {
         try {
             this.returnData = MediaJsonParser.parseSeriesInfo(getData(14, Integer.parseInt(this.id)), this.mediaItem);
             new ConfigStore().grabWatchedFlags(this.returnData);
-            StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("(");
-            Iterator it = this.returnData.iterator();
-            int i = 0;
-            while (it.hasNext()) {
-                MediaItem mediaItem = (MediaItem) it.next();
-                if (i > 0) {
-                    stringBuffer.append(String.format(",'%1$s'", mediaItem.getSeriesName()));
-                } else {
-                    stringBuffer.append(String.format("'%1$s'", mediaItem.getSeriesName()));
-                    i++;
-                }
-            }
-            stringBuffer.append(")");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -455,7 +441,6 @@ public class PortalTask extends AsyncTask<String, String, String> {
 
 
     public String replaceApp() {
-        AppConfig.STRINGS_APKLOC.substring(AppConfig.STRINGS_APKLOC.lastIndexOf("/") + 1);
         String absolutePath = this.context.getExternalFilesDir(null).getAbsolutePath();
         String fileName = AppConfig.STRINGS_APKLOC.contains("action=update") ? String.format("%1$s.apk", AppConfig.STRINGS_APKLOC.substring(AppConfig.STRINGS_APKLOC.lastIndexOf("=") + 1)) : AppConfig.STRINGS_APKLOC.substring(AppConfig.STRINGS_APKLOC.lastIndexOf("/") + 1);
         if (!absolutePath.endsWith("/")) {

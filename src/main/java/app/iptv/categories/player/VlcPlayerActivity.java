@@ -212,8 +212,6 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        SurfaceView surfaceView = findViewById(R.id.surface);
-
         this.context = this;
         
         ViewUtils.HideBars(getWindow(), true);

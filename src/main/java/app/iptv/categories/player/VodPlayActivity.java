@@ -141,7 +141,6 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
             if(trackSelectionArray.get(i)!=null){
                 if(trackSelectionArray.get(i).getTrackGroup().getFormat(0).sampleMimeType.startsWith("text")){
                     currentSubLanguage = trackSelectionArray.get(i).getTrackGroup().getFormat(0).id;
-                    String currentSubLang = trackSelectionArray.get(i).getTrackGroup().getFormat(0).language;
                     break;
                 }
             }
@@ -158,7 +157,6 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                     // exists.
                     firstDetectedSub = i+1;
                     if(currentSubLanguage.equals("-1")){
-                        String newIdTag = trackGroups.get(i).getFormat(0).id;
                         trackSelector.setParameters(trackSelector.getParameters().buildUpon()
                                 .setPreferredTextLanguage(trackGroups.get(i).getFormat(0).language));
                         nextAvailable = true;
@@ -168,7 +166,6 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                         if(!doneFirstPass){
                             doneFirstPass = currentSubLanguage.equals(trackGroups.get(i).getFormat(0).id);
                         }else{
-                            String newIdTag = trackGroups.get(i).getFormat(0).id;
                             trackSelector.setParameters(trackSelector.getParameters().buildUpon()
                                     .setPreferredTextLanguage(trackGroups.get(i).getFormat(0).language));
                             nextAvailable = true;
@@ -207,7 +204,6 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
             if(trackSelectionArray.get(i)!=null){
                 if(trackSelectionArray.get(i).getTrackGroup().getFormat(0).sampleMimeType.startsWith("audio")){
                     currentTag = trackSelectionArray.get(i).getTrackGroup().getFormat(0).id;
-                    String currentLanguage = trackSelectionArray.get(i).getTrackGroup().getFormat(0).language;
                     break;
                 }
             }
@@ -227,7 +223,6 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                         firstDetectedLanguageName = trackGroups.get(i).getFormat(0).language;
                     }
                     if(currentTag.equals("-1")){
-                        String newIdTag = trackGroups.get(i).getFormat(0).id;
                         trackSelector.setParameters(trackSelector.getParameters().buildUpon()
                                 .setPreferredAudioLanguage(trackGroups.get(i).getFormat(0).language));
                         nextAvailable = true;
@@ -237,7 +232,6 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                         if(!doneFirstPass){
                             doneFirstPass = currentTag.equals(trackGroups.get(i).getFormat(0).id);
                         }else{
-                            String newIdTag = trackGroups.get(i).getFormat(0).id;
                             trackSelector.setParameters(trackSelector.getParameters().buildUpon()
                                     .setPreferredAudioLanguage(trackGroups.get(i).getFormat(0).language));
                             nextAvailable = true;
@@ -371,7 +365,6 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
      * on SDK level.
      */
     private void initializePlayer() {
-        BandwidthMeter instance = new DefaultBandwidthMeter();
         trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
         RenderersFactory renderer = new DefaultRenderersFactory(this);
         MediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
@@ -588,7 +581,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
         findViewById(R.id.playerView).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if(event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     lastTouchDownXY[0] = event.getX();
                     lastTouchDownXY[1] = event.getY();
 
