@@ -399,7 +399,7 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 }
 
                 RecyclerView rv = findViewById(R.id.categories_recyclerview);
-                MediaItemAdapter3 categoriesAdapter = new MediaItemAdapter3(this.filteredList);
+                CategoryGridAdapter categoriesAdapter = new CategoryGridAdapter(this.filteredList);
                 rv.setAdapter(categoriesAdapter);
                 categoriesAdapter.setDomainsToUse(domainsToUse);
 

@@ -152,7 +152,7 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
 
             RecyclerView recyclerView = findViewById(R.id.playersconfig_recyclerview);
             // create an adapter and add it to the recycler view
-            MediaItemAdapter2 mediaItemAdapter1 = new MediaItemAdapter2(fullList);
+            CategoryVisibilityAdapter mediaItemAdapter1 = new CategoryVisibilityAdapter(fullList);
             mediaItemAdapter1.setContext(this);
             recyclerView.setAdapter(mediaItemAdapter1);
             mediaItemAdapter1.setParentalLock(parentalControl);

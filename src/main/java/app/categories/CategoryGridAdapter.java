@@ -23,7 +23,7 @@ import app.player.dialog.FocusHandlers;
  * Category grid adapter. setPixelWidth must come before views are created, and setDomainsToUse
  * before any click.
  */
-public class MediaItemAdapter3 extends RecyclerView.Adapter<MediaItemAdapter3.MediaItemViewHolder> {
+public class CategoryGridAdapter extends RecyclerView.Adapter<CategoryGridAdapter.MediaItemViewHolder> {
     private LinkedList<String> domainsToUse;
     private GridLayoutManager gridLayoutManager;
     private LinkedList<MediaItem> mediaItems;
@@ -31,7 +31,7 @@ public class MediaItemAdapter3 extends RecyclerView.Adapter<MediaItemAdapter3.Me
     private int pixelWidth = 0;
     private boolean showSubCount = false;
 
-    public MediaItemAdapter3(LinkedList<MediaItem> mediaItems) {
+    public CategoryGridAdapter(LinkedList<MediaItem> mediaItems) {
         this.mediaItems = mediaItems;
     }
 
@@ -109,7 +109,7 @@ public class MediaItemAdapter3 extends RecyclerView.Adapter<MediaItemAdapter3.Me
             this.label.setOnClickListener(this);
             // The width is read when the holder is created, so later setPixelWidth calls do not
             // resize existing views.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MediaItemAdapter3.this.pixelWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CategoryGridAdapter.this.pixelWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             this.label.setLayoutParams(layoutParams);
             itemView.findViewById(R.id.media_item_name).setOnFocusChangeListener(FocusHandlers.TextViewHandlerCategories);
         }
@@ -121,14 +121,14 @@ public class MediaItemAdapter3 extends RecyclerView.Adapter<MediaItemAdapter3.Me
                 return;
             }
             ((CategoriesActivity2) this.context).setPosition(position);
-            MediaItem mediaItemSelected = MediaItemAdapter3.this.mediaItems.get(position);
+            MediaItem mediaItemSelected = CategoryGridAdapter.this.mediaItems.get(position);
             Intent intent = new Intent(this.context, MediaItemListActivity.class);
             intent.putExtra("categoryname", mediaItemSelected.getName());
             intent.putExtra("mediaitemtype", mediaItemSelected.getTypeId());
             // Joins the domains with commas, for example ["a","b"] gives "a,b". An empty list
             // yields "".
             StringBuffer domains = new StringBuffer();
-            for (String domain : MediaItemAdapter3.this.domainsToUse) {
+            for (String domain : CategoryGridAdapter.this.domainsToUse) {
                 if (domains.length() > 0) {
                     domains.append(",");
                 }

@@ -23,7 +23,7 @@ import app.iptv.data.ConfigStore;
 import app.iptv.data.MediaItem;
 import app.iptv.data.AppConfig;
 
-public class MediaItemAdapter2 extends RecyclerView.Adapter<MediaItemAdapter2.MediaItemViewHolder> {
+public class CategoryVisibilityAdapter extends RecyclerView.Adapter<CategoryVisibilityAdapter.MediaItemViewHolder> {
     private LinkedList<MediaItem> mediaItems;
     private int pixelWidth = 0;
     private Context context;
@@ -31,7 +31,7 @@ public class MediaItemAdapter2 extends RecyclerView.Adapter<MediaItemAdapter2.Me
     public int lastfocused = -1;
     private LinkedList<String> domainsToUse;
 
-    public MediaItemAdapter2(LinkedList<MediaItem> mediaItemsLkList) {
+    public CategoryVisibilityAdapter(LinkedList<MediaItem> mediaItemsLkList) {
         mediaItems = mediaItemsLkList;
     }
 
@@ -163,7 +163,7 @@ public class MediaItemAdapter2 extends RecyclerView.Adapter<MediaItemAdapter2.Me
                 }
                 MediaItem cursor = mediaItems.get(clickedPosition);
                 cursor.setVisible(!cursor.isVisible());
-                MediaItemAdapter2.this.notifyDataSetChanged();
+                CategoryVisibilityAdapter.this.notifyDataSetChanged();
                 v.requestFocus();
 
                 ConfigStore cs = new ConfigStore();
