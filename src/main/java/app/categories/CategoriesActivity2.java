@@ -138,11 +138,11 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
 
         //Collect the URLs of the validated domains whose auth is "1".
         domainsToUse = new LinkedList<>();
-        for (Domain s : AppConfig.DOMAINS) {
-            if (s.isValidate()) {
-                if (s.getAuth() != null) {
-                    if (s.getAuth().equals("1")) {
-                        domainsToUse.add(s.getUrl());
+        for (Domain d : AppConfig.DOMAINS) {
+            if (d.isValidate()) {
+                if (d.getAuth() != null) {
+                    if (d.getAuth().equals("1")) {
+                        domainsToUse.add(d.getUrl());
                     }
                 }
             }
@@ -258,20 +258,20 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
         ConfigStore cfg = new ConfigStore();
         cfg.setThePath(this.getFilesDir().getAbsolutePath());
         // This holds the time of the last source 7 load in milliseconds, written by processFinish.
-        String s = cfg.retrieveConfigItem(AppConfig.CONFIG_KEY_LASTDATALOAD, null);
+        String lastLoad = cfg.retrieveConfigItem(AppConfig.CONFIG_KEY_LASTDATALOAD, null);
         // With no stored time, a full load is done.
-        if (s == null || s.trim().length() == 0) {
+        if (lastLoad == null || lastLoad.trim().length() == 0) {
             ViewUtils.cToast("Loading data", this, this, Toast.LENGTH_SHORT);
             loadData();
         } else {
-            Long l = System.currentTimeMillis();
-            Long l2 = 0L;
+            Long now = System.currentTimeMillis();
+            Long lastLoadTime = 0L;
             try {
                 // A stored value that is not a number throws here and is caught below, so neither
                 // load is started.
-                l2 = Long.parseLong(s);
+                lastLoadTime = Long.parseLong(lastLoad);
                 //Data loaded within the last day is shown as is.
-                if (l - l2 < 86400000) {
+                if (now - lastLoadTime < 86400000) {
                     try {
                         ViewUtils.addProgressBar(this, R.id.rootactivity);
                         // dataSource is set before the task starts so processFinish takes the
@@ -322,15 +322,15 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 this.fullList = (LinkedList<MediaItem>) allPrograms;
                 //Filter the fullList and remove all
                 // hidden items
-                LinkedList<MediaItem> filtered = new LinkedList<>();
+                LinkedList<MediaItem> hidden = new LinkedList<>();
                 // Hidden items are collected first and removed afterwards, because removing from
                 // the list while iterating it would throw.
                 for (MediaItem m : this.fullList) {
                     if (!m.isVisible()) {
-                        filtered.add(m);
+                        hidden.add(m);
                     }
                 }
-                for (MediaItem m : filtered) {
+                for (MediaItem m : hidden) {
                     this.fullList.remove(m);
                 }
                 //Sort the entire list before showing it to the user.
@@ -341,7 +341,7 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                     }
                 });
 
-                Hashtable<String,Integer> ht2 = new Hashtable<>();
+                Hashtable<String,Integer> countsByName = new Hashtable<>();
 
                 //Find duplicates and remove them.
                 LinkedList<MediaItem> toRemove = new LinkedList<>();
@@ -349,21 +349,21 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 //and their sub counts are added up.
                 for(MediaItem thisItem : fullList) {
                     Log.d("KEY", String.format("[%1$s]", thisItem.getName().toUpperCase()));
-                    if (ht2.containsKey(thisItem.getName().toUpperCase())) {
+                    if (countsByName.containsKey(thisItem.getName().toUpperCase())) {
                         //If you ever get here, it means that duplicate entries were
                         //found and cumulative counts can/should be made.
 
                         toRemove.add(thisItem);
-                        Integer it = ht2.get(thisItem.getName().toUpperCase());
+                        Integer total = countsByName.get(thisItem.getName().toUpperCase());
                         int count = 0;
                         //Get the count associated with this item.
                         try {
                             // A missing or non-numeric sub count counts as 0.
                             count = Integer.parseInt(thisItem.getSubCount());
                         }catch(Exception e) { /* Nothing */ }
-                        ht2.put(thisItem.getName().toUpperCase(), it + count);
+                        countsByName.put(thisItem.getName().toUpperCase(), total + count);
                     } else {
-                        ht2.put(thisItem.getName().toUpperCase(), 0);
+                        countsByName.put(thisItem.getName().toUpperCase(), 0);
                     }
                 }
 
@@ -375,8 +375,8 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 // Each kept item's own count is added to the collected total, so the example above
                 // shows 3 + 5 = 8. An item with no duplicate keeps its own count.
                 for(MediaItem mi : this.filteredList) {
-                    if (ht2.containsKey(mi.getName().toUpperCase())) {
-                        Integer sub = ht2.get(mi.getName().toUpperCase());
+                    if (countsByName.containsKey(mi.getName().toUpperCase())) {
+                        Integer sub = countsByName.get(mi.getName().toUpperCase());
 
                         int count = 0;
                         //Get the count associated with this item.
@@ -393,9 +393,9 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
 
                 ConfigStore cfg = new ConfigStore();
                 cfg.setThePath(this.getFilesDir().getAbsolutePath());
-                String m = cfg.retrieveConfigItem(AppConfig.CONFIG_KEY_COUNTONMENU, null);
-                if (m == null) {
-                    m = "off";
+                String countOnMenu = cfg.retrieveConfigItem(AppConfig.CONFIG_KEY_COUNTONMENU, null);
+                if (countOnMenu == null) {
+                    countOnMenu = "off";
                 }
 
                 RecyclerView rv = findViewById(R.id.categories_recyclerview);
@@ -404,7 +404,7 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 categoriesAdapter.setDomainsToUse(domainsToUse);
 
                 //If show counts is turned on, show them.
-                categoriesAdapter.setShowSubCount(m.equals("on"));
+                categoriesAdapter.setShowSubCount(countOnMenu.equals("on"));
 
                 //pixelWidth sets the card size.
                 //getDisplayMetrics() returns the full screen dimension.

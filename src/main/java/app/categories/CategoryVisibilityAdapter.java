@@ -31,8 +31,8 @@ public class CategoryVisibilityAdapter extends RecyclerView.Adapter<CategoryVisi
     public int lastfocused = -1;
     private LinkedList<String> domainsToUse;
 
-    public CategoryVisibilityAdapter(LinkedList<MediaItem> mediaItemsLkList) {
-        mediaItems = mediaItemsLkList;
+    public CategoryVisibilityAdapter(LinkedList<MediaItem> mediaItems) {
+        this.mediaItems = mediaItems;
     }
 
 
@@ -52,19 +52,19 @@ public class CategoryVisibilityAdapter extends RecyclerView.Adapter<CategoryVisi
     @Override
     public void onBindViewHolder(@NonNull MediaItemViewHolder mediaItemViewHolder, int i) {
         String name;
-        MediaItem cursor = mediaItems.get(i);
-        String awfulName = cursor.getName().replace("''''", "'");
-        name = String.format("(%s) %s", AppConfig.DOMAINSHASH.get(cursor.getDomain()), awfulName);
-        if (cursor.getSubCount() != null) {
+        MediaItem category = mediaItems.get(i);
+        String categoryName = category.getName().replace("''''", "'");
+        name = String.format("(%s) %s", AppConfig.DOMAINSHASH.get(category.getDomain()), categoryName);
+        if (category.getSubCount() != null) {
             SpannableString spanString = new SpannableString(
-                    String.format("%1$s (%2$s)", name, cursor.getSubCount()));
+                    String.format("%1$s (%2$s)", name, category.getSubCount()));
             spanString.setSpan(new RelativeSizeSpan(.75f), name.length() + 1, spanString.length(), 0);
             mediaItemViewHolder.label.setText(spanString);
         } else {
             mediaItemViewHolder.label.setText(name);
         }
 
-        if (cursor.isVisible()) {
+        if (category.isVisible()) {
             mediaItemViewHolder.enabled = true;
             mediaItemViewHolder.label.setBackground(context.getResources().getDrawable(R.drawable.image_view_display, null));
         } else {
@@ -153,22 +153,22 @@ public class CategoryVisibilityAdapter extends RecyclerView.Adapter<CategoryVisi
             if (parentalLock) {
                 ConfigStore configStore = new ConfigStore();
                 configStore.setThePath(context.getFilesDir().getAbsolutePath());
-                String ppswd = configStore.retrieveConfigItem(AppConfig.CONFIG_KEY_PARENTAL_CONTROL_PASSWORD, null);
-                checkPassword(ppswd);
+                String parentalPassword = configStore.retrieveConfigItem(AppConfig.CONFIG_KEY_PARENTAL_CONTROL_PASSWORD, null);
+                checkPassword(parentalPassword);
             } else {
                 int clickedPosition = getAdapterPosition();
                 // NO_POSITION (-1) until the list is laid out again after the last click.
                 if (clickedPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
-                MediaItem cursor = mediaItems.get(clickedPosition);
-                cursor.setVisible(!cursor.isVisible());
+                MediaItem category = mediaItems.get(clickedPosition);
+                category.setVisible(!category.isVisible());
                 CategoryVisibilityAdapter.this.notifyDataSetChanged();
                 v.requestFocus();
 
                 ConfigStore cs = new ConfigStore();
                 cs.setThePath(context.getFilesDir().getAbsolutePath());
-                cs.updateCategory(cursor);
+                cs.updateCategory(category);
             }
         }
 

@@ -37,7 +37,7 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
     private Context context;
     private String pass1;
     private String pass2;
-    private Switch psw;
+    private Switch parentalControlSwitch;
     private boolean processingAClick = false;
     private boolean rebuildDatabase=false;
 
@@ -60,9 +60,9 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
 
                                 if (!pass1.equals(truePassword)) {
                                     ViewUtils.cToast("Incorrect password", (ConfigurationSystemActivity) context, context, Toast.LENGTH_SHORT);
-                                    psw.setChecked(true);
+                                    parentalControlSwitch.setChecked(true);
                                 } else {
-                                    psw.setChecked(false);
+                                    parentalControlSwitch.setChecked(false);
                                     databaseHelper.storeConfigItem(AppConfig.CONFIG_KEY_PARENTALCONTROL, "off", null);
                                     databaseHelper.removeConfigItem(AppConfig.CONFIG_KEY_PARENTAL_CONTROL_PASSWORD, null);
                                     processingAClick = false;
@@ -73,7 +73,7 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                psw.setChecked(true);
+                                parentalControlSwitch.setChecked(true);
                             }
                         });
         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -108,40 +108,40 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
             findViewById(switchId).setOnFocusChangeListener(FocusHandlers.SwitchHandler);
 
         String hw = databaseHelper.retrieveConfigItem(AppConfig.CONFIG_KEY_HWACCELLERATION, null);
-        final Switch hwonoroff = findViewById(R.id.configurationsystem_hwonoff);
+        final Switch hwAccelerationSwitch = findViewById(R.id.configurationsystem_hwonoff);
         if (hw == null) {
-            hwonoroff.setChecked(false);
+            hwAccelerationSwitch.setChecked(false);
         } else {
-            hwonoroff.setChecked(hw.equals("on"));
+            hwAccelerationSwitch.setChecked(hw.equals("on"));
         }
-        hwonoroff.setOnCheckedChangeListener(
+        hwAccelerationSwitch.setOnCheckedChangeListener(
                 new Switch.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        databaseHelper.storeConfigItem(AppConfig.CONFIG_KEY_HWACCELLERATION, hwonoroff.isChecked() ? "on" : "off", null);
+                        databaseHelper.storeConfigItem(AppConfig.CONFIG_KEY_HWACCELLERATION, hwAccelerationSwitch.isChecked() ? "on" : "off", null);
                     }
                 }
         );
 
-        String pscntrol = databaseHelper.retrieveConfigItem(AppConfig.CONFIG_KEY_PARENTALCONTROL, null);
-        psw = findViewById(R.id.configurationsystem_parentalcontrol);
-        if (pscntrol == null) {
-            psw.setChecked(false);
+        String parentalControl = databaseHelper.retrieveConfigItem(AppConfig.CONFIG_KEY_PARENTALCONTROL, null);
+        parentalControlSwitch = findViewById(R.id.configurationsystem_parentalcontrol);
+        if (parentalControl == null) {
+            parentalControlSwitch.setChecked(false);
         } else {
-            psw.setChecked(pscntrol.equals("on"));
+            parentalControlSwitch.setChecked(parentalControl.equals("on"));
         }
-        psw.setOnCheckedChangeListener(
+        parentalControlSwitch.setOnCheckedChangeListener(
                 new Switch.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (!processingAClick) {
                             if (!isChecked) {
-                                String ppswd = databaseHelper.retrieveConfigItem(AppConfig.CONFIG_KEY_PARENTAL_CONTROL_PASSWORD, null);
-                                if (ppswd == null) {
+                                String parentalPassword = databaseHelper.retrieveConfigItem(AppConfig.CONFIG_KEY_PARENTAL_CONTROL_PASSWORD, null);
+                                if (parentalPassword == null) {
                                     databaseHelper.removeConfigItem(AppConfig.CONFIG_KEY_PARENTAL_CONTROL_PASSWORD, null);
                                     databaseHelper.storeConfigItem(AppConfig.CONFIG_KEY_PARENTALCONTROL, "off", null);
                                 } else {
-                                    checkPassword(ppswd);
+                                    checkPassword(parentalPassword);
                                 }
                             } else {
                                 showPasswordDialog();
@@ -153,12 +153,12 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
                 }
         );
 
-        String mcountsonoff_dbitem = databaseHelper.retrieveConfigItem(AppConfig.CONFIG_KEY_COUNTONMENU, null);
+        String countOnMenu = databaseHelper.retrieveConfigItem(AppConfig.CONFIG_KEY_COUNTONMENU, null);
         final Switch countonMenusSwitch = findViewById(R.id.configurationsystem_menucountsonoff);
-        if (mcountsonoff_dbitem == null) {
+        if (countOnMenu == null) {
             countonMenusSwitch.setChecked(false);
         } else {
-            countonMenusSwitch.setChecked(mcountsonoff_dbitem.equals("on"));
+            countonMenusSwitch.setChecked(countOnMenu.equals("on"));
         }
         countonMenusSwitch.setOnCheckedChangeListener(
                 new Switch.OnCheckedChangeListener() {
@@ -172,15 +172,15 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
                 }
         );
 
-        final Button buttonapk = findViewById(R.id.config_reloadapp_button);
-        buttonapk.setOnClickListener(new View.OnClickListener() {
+        final Button reloadAppButton = findViewById(R.id.config_reloadapp_button);
+        reloadAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 retrieveApp(view);
             }
         });
-        final Button rebuilddb_button = findViewById(R.id.config_rebuilddb_button);
-        rebuilddb_button.setOnClickListener(new View.OnClickListener() {
+        final Button rebuildDbButton = findViewById(R.id.config_rebuilddb_button);
+        rebuildDbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -280,9 +280,9 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
 
                                 if (!pass1.equals(pass2)) {
                                     ViewUtils.cToast("Passwords did not match", (ConfigurationSystemActivity) context, context, Toast.LENGTH_SHORT);
-                                    psw.setChecked(false);
+                                    parentalControlSwitch.setChecked(false);
                                 } else {
-                                    psw.setChecked(true);
+                                    parentalControlSwitch.setChecked(true);
                                     databaseHelper.storeConfigItem(AppConfig.CONFIG_KEY_PARENTAL_CONTROL_PASSWORD, pass1, null);
                                     databaseHelper.storeConfigItem(AppConfig.CONFIG_KEY_PARENTALCONTROL, "on", null);
                                 }
@@ -292,7 +292,7 @@ public class ConfigurationSystemActivity extends AppCompatActivity implements Ta
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                psw.setChecked(false);
+                                parentalControlSwitch.setChecked(false);
                             }
                         });
         AlertDialog alertDialog = alertDialogBuilder.create();

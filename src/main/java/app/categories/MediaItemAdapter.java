@@ -213,11 +213,11 @@ public class MediaItemAdapter extends RecyclerView.Adapter<MediaItemAdapter.Medi
 			int position = getAdapterPosition();
 			MediaItem mediaItem = MediaItemAdapter.this.mediaItems.get(position);
 			
-			Domain instance = null;
+			Domain domain = null;
 
-			for (Domain domainConfig : AppConfig.DOMAINS) {
-				if (domainConfig.getUrl().equals(mediaItem.getDomain())) {
-					instance = domainConfig;
+			for (Domain d : AppConfig.DOMAINS) {
+				if (d.getUrl().equals(mediaItem.getDomain())) {
+					domain = d;
 					break;
 				}
 			}
@@ -236,12 +236,12 @@ public class MediaItemAdapter extends RecyclerView.Adapter<MediaItemAdapter.Medi
 			if (mediaItem.getTypeId() == 4) {
 				intent = new Intent(this.context, SeriesOverviewActivity.class);
 				intent.putExtra("mediaitem", mediaItem);
-				intent.putExtra("domain", instance);
+				intent.putExtra("domain", domain);
 			}
 			else if (mediaItem.getTypeId() == 2) {
 				intent = new Intent(this.context, MediaItemDetailActivity.class);
 				intent.putExtra("mediaitem", mediaItem);
-				intent.putExtra("domain", instance);
+				intent.putExtra("domain", domain);
 			}
 
 			if (intent != null)

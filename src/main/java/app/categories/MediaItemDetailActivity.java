@@ -404,16 +404,16 @@ public class MediaItemDetailActivity extends AppCompatActivity implements TaskCa
      * getFirst throw NoSuchElementException.
      */
     @Override
-    public void processFinish(LinkedList mlist) {
+    public void processFinish(LinkedList result) {
 
 
-        if (mlist == null) {
+        if (result == null) {
             ViewUtils.cToast("Information couldn't be loaded. If this persists please contact your supplier.", this, this.context, Toast.LENGTH_SHORT);
 
             return;
         }
 
-        mediaItemInformation = (MediaItem) mlist.getFirst();
+        mediaItemInformation = (MediaItem) result.getFirst();
 
         TextView movieText = findViewById(R.id.mediaitem_detail_title);
         RatingBar movieRatingBar = findViewById(R.id.mediaitem_detail_rating);

@@ -47,10 +47,10 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
 
                     // A null result from a subtree fails the instanceof check, so the loop moves
                     // on to the next child.
-                    EditText edEdit = getEditText(c, child);
-                    if (edEdit instanceof EditText) {
+                    EditText editText = getEditText(c, child);
+                    if (editText instanceof EditText) {
 
-                        return edEdit;
+                        return editText;
                     }
                 }
             } else if (v instanceof EditText) {
@@ -69,8 +69,8 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_item_list);
-        ConstraintLayout mlayout = findViewById(R.id.rootactivity);
-        ViewUtils.setBackground(mlayout);
+        ConstraintLayout layout = findViewById(R.id.rootactivity);
+        ViewUtils.setBackground(layout);
 
         View view = findViewById(R.id.media_item_list_recyclerview);
         view.requestFocus();
@@ -208,7 +208,7 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
         // A null result leaves the current grid and adapter untouched.
         if (result != null) {
 
-            RecyclerView resource = findViewById(R.id.media_item_list_recyclerview);
+            RecyclerView recyclerView = findViewById(R.id.media_item_list_recyclerview);
             adapter = new MediaItemAdapter(result);
             // The last submitted filter is reapplied so a reload does not bring back the full
             // list.
@@ -216,14 +216,14 @@ public class MediaItemListActivity extends AppCompatActivity implements TaskCall
                 adapter.filter(actionedQuery);
             }
             adapter.setContext(this);
-            adapter.setParentRecyclerview(resource);
-            resource.setAdapter(adapter);
+            adapter.setParentRecyclerview(recyclerView);
+            recyclerView.setAdapter(adapter);
             GridLayoutManager lm = new GridLayoutManager(this, 5);
-            resource.setLayoutManager(lm);
+            recyclerView.setLayoutManager(lm);
             adapter.setGridLayoutManager(lm);
-            resource.setHasFixedSize(true);
-            resource.setItemViewCacheSize(20);
-            resource.requestFocus();
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setItemViewCacheSize(20);
+            recyclerView.requestFocus();
             InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             // The scroll position is applied once to the next result and then cleared. A value of

@@ -152,10 +152,10 @@ public class PlayersConfigActivity extends AppCompatActivity implements TaskCall
 
             RecyclerView recyclerView = findViewById(R.id.playersconfig_recyclerview);
             // create an adapter and add it to the recycler view
-            CategoryVisibilityAdapter mediaItemAdapter1 = new CategoryVisibilityAdapter(fullList);
-            mediaItemAdapter1.setContext(this);
-            recyclerView.setAdapter(mediaItemAdapter1);
-            mediaItemAdapter1.setParentalLock(parentalControl);
+            CategoryVisibilityAdapter categoryAdapter = new CategoryVisibilityAdapter(fullList);
+            categoryAdapter.setContext(this);
+            recyclerView.setAdapter(categoryAdapter);
+            categoryAdapter.setParentalLock(parentalControl);
 
             // One span, so the entries form a single column.
             recyclerView.setLayoutManager(new GridLayoutManager(this, 1));

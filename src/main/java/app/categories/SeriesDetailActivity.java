@@ -33,10 +33,10 @@ public class SeriesDetailActivity extends AppCompatActivity {
         String largePic = starterIntent.hasExtra("largepic") ? starterIntent.getStringExtra("largepic") : null;
 
 
-        ImageView backgrounImage = findViewById(R.id.background);
+        ImageView backgroundImage = findViewById(R.id.background);
         AppConfig.picasso.load(largePic)
                 .fit()
-                .into(backgrounImage);
+                .into(backgroundImage);
 
         TextView nameTextView = findViewById(R.id.so_txtGeneralInfoName);
         if (seriesDetailName == null) {

@@ -197,9 +197,9 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 			Intent intent = new Intent(context, type);
 			// The "domain" extra is only added when a configured domain URL equals the item's
 			// domain; otherwise the activity gets no domain.
-			for (Domain domainConfig : AppConfig.DOMAINS) {
-				if (domainConfig.getUrl().equals(mediaItem.getDomain())) {
-					intent.putExtra("domain", domainConfig);
+			for (Domain d : AppConfig.DOMAINS) {
+				if (d.getUrl().equals(mediaItem.getDomain())) {
+					intent.putExtra("domain", d);
 					break;
 				}
 			}
@@ -216,11 +216,11 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 			int position = getAdapterPosition();
 			MediaItem mediaItem = SeriesDetailAdapter.this.seriesDetailsList.get(position);
 
-			Domain instance = null;
+			Domain domain = null;
 
-			for (Domain domainConfig : AppConfig.DOMAINS) {
-				if (domainConfig.getUrl().equals(mediaItem.getDomain())) {
-					instance = domainConfig;
+			for (Domain d : AppConfig.DOMAINS) {
+				if (d.getUrl().equals(mediaItem.getDomain())) {
+					domain = d;
 					break;
 				}
 			}
@@ -228,9 +228,9 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 			// Builds "<url and port>/series/<user>/<password>/<id>.<extension>", e.g. id 42 and
 			// "mkv" end in "/42.mkv".
 			Uri uri = Uri.parse(String.format("%s/series/%s/%s/%s.%s",
-					instance.getURLAndPort(),
-					instance.getUserName(),
-					instance.getPassword(),
+					domain.getURLAndPort(),
+					domain.getUserName(),
+					domain.getPassword(),
 					mediaItem.getId(),
 					mediaItem.getExtension()));
 
@@ -273,19 +273,19 @@ public class SeriesDetailAdapter extends RecyclerView.Adapter<SeriesDetailAdapte
 			int position = getAdapterPosition();
 			MediaItem mediaItem = SeriesDetailAdapter.this.seriesDetailsList.get(position);
 
-			Domain instance = null;
+			Domain domain = null;
 
-			for (Domain domainConfig : AppConfig.DOMAINS) {
-				if (domainConfig.getUrl().equals(mediaItem.getDomain())) {
-					instance = domainConfig;
+			for (Domain d : AppConfig.DOMAINS) {
+				if (d.getUrl().equals(mediaItem.getDomain())) {
+					domain = d;
 					break;
 				}
 			}
 
 			Uri uri = Uri.parse(String.format("%s/series/%s/%s/%s.%s",
-					instance.getURLAndPort(),
-					instance.getUserName(),
-					instance.getPassword(),
+					domain.getURLAndPort(),
+					domain.getUserName(),
+					domain.getPassword(),
 					mediaItem.getId(),
 					mediaItem.getExtension()));
 

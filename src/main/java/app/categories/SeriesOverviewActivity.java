@@ -103,16 +103,16 @@ public class SeriesOverviewActivity extends AppCompatActivity implements TaskCal
         // flag. Assumes data is not null.
         validateIsWatched(data);
         RecyclerView recyclerView = this.findViewById(R.id.seriesHeaderList);
-        SeriesHeaderAdapter mediaItemAdapter1 = new SeriesHeaderAdapter(data);
-        mediaItemAdapter1.setName(this.mediaItem.getName());
-        mediaItemAdapter1.setSmallPic(this.mediaItem.getSmallImage());
+        SeriesHeaderAdapter seriesHeaderAdapter = new SeriesHeaderAdapter(data);
+        seriesHeaderAdapter.setName(this.mediaItem.getName());
+        seriesHeaderAdapter.setSmallPic(this.mediaItem.getSmallImage());
         if (this.mediaItem.getLargeImage() != null && this.mediaItem.getLargeImage().trim().length() > 0) {
-            mediaItemAdapter1.setLargePic(this.mediaItem.getLargeImage());
+            seriesHeaderAdapter.setLargePic(this.mediaItem.getLargeImage());
         }
-        recyclerView.setAdapter(mediaItemAdapter1);
+        recyclerView.setAdapter(seriesHeaderAdapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        mediaItemAdapter1.setGridLayoutManager(gridLayoutManager);
+        seriesHeaderAdapter.setGridLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.requestFocus();
@@ -126,19 +126,19 @@ public class SeriesOverviewActivity extends AppCompatActivity implements TaskCal
      * Marks a parent watched when all of its sub-items are watched. A parent with null or no
      * sub-items also counts as watched. It only ever sets the flag, never clears it.
      */
-    public void validateIsWatched(LinkedList<MediaItem> linkedList) {
-        for (MediaItem mediaItem1 : linkedList) {
+    public void validateIsWatched(LinkedList<MediaItem> seasons) {
+        for (MediaItem season : seasons) {
             boolean parentAllWatched = true;
-            if (mediaItem1.getSubItems() != null && mediaItem1.getSubItems().size() > 0) {
-                for (MediaItem mediaItem2 : mediaItem1.getSubItems()) {
-                    if (!mediaItem2.isWatched()) {
+            if (season.getSubItems() != null && season.getSubItems().size() > 0) {
+                for (MediaItem episode : season.getSubItems()) {
+                    if (!episode.isWatched()) {
                         parentAllWatched = false;
                         break;
                     }
                 }
             }
             if (parentAllWatched) {
-                mediaItem1.setWatched(true);
+                season.setWatched(true);
             }
         }
     }

@@ -52,14 +52,14 @@ public class SettingsActivity extends AppCompatActivity implements TaskCallback 
         mediaItems.addLast(mediaItem);
 
         RecyclerView recyclerView = findViewById(R.id.settings_recyclerview);
-        CategoryAdapter mediaItemAdapter1 = new CategoryAdapter(mediaItems);
-        recyclerView.setAdapter(mediaItemAdapter1);
+        CategoryAdapter categoryAdapter = new CategoryAdapter(mediaItems);
+        recyclerView.setAdapter(categoryAdapter);
 
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         // Integer division truncates at each step. With widthPixels 1920: 1920/100=19, ×80=1520,
         // /2=760, then 760/100=7, ×95=665 pixels per item.
-        int screenWidth = (displayMetrics.widthPixels / 100) * 80 / 2;
-        mediaItemAdapter1.setPixelWidth(screenWidth / 100 * 95);
+        int columnWidth = (displayMetrics.widthPixels / 100) * 80 / 2;
+        categoryAdapter.setPixelWidth(columnWidth / 100 * 95);
 
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.setPadding(5, 5, 5, 5);

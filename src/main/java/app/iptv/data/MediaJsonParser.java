@@ -316,11 +316,11 @@ public class MediaJsonParser {
             while (response.has(String.format("domain%s", count))) {
                 url = response.getString(String.format("domain%s", count));
                 if (url != null && url.trim().length() > 0) {
-                    Domain si = new Domain();
-                    si.setName(response.getString(String.format("domain%sname", count)));
-                    si.setUrl(response.getString(String.format("domain%s", count)));
-                    si.setM3u8(response.getInt(String.format("domain%sm3u8", count)) == 1 ? "true" : "false");
-                    AppConfig.DOMAINS.addLast(si);
+                    Domain domain = new Domain();
+                    domain.setName(response.getString(String.format("domain%sname", count)));
+                    domain.setUrl(response.getString(String.format("domain%s", count)));
+                    domain.setM3u8(response.getInt(String.format("domain%sm3u8", count)) == 1 ? "true" : "false");
+                    AppConfig.DOMAINS.addLast(domain);
                     count++;
                 } else {
                     break;
@@ -523,32 +523,32 @@ public class MediaJsonParser {
         return parsed;
     }
 
-    public static void parseUserInfo(String input, Domain si) {
+    public static void parseUserInfo(String input, Domain domain) {
         try {
             JSONObject response = new JSONObject(input);
 
             JSONObject user_info = response.getJSONObject("user_info");
 
-            si.setAuth(user_info.getString("auth"));
+            domain.setAuth(user_info.getString("auth"));
 
             // When auth is "0", every other field keeps its previous value.
-            if (si.getAuth().equals("0")) {
+            if (domain.getAuth().equals("0")) {
                 return;
             }
 
-            si.setMaxConnections(user_info.getString("max_connections"));
-            si.setExpDate(user_info.getString("exp_date"));
-            si.setStatus(user_info.getString("status"));
-            si.setActiveConnections(user_info.getString("active_cons"));
-            si.setAllowedOutputFormats(user_info.getString("allowed_output_formats"));
+            domain.setMaxConnections(user_info.getString("max_connections"));
+            domain.setExpDate(user_info.getString("exp_date"));
+            domain.setStatus(user_info.getString("status"));
+            domain.setActiveConnections(user_info.getString("active_cons"));
+            domain.setAllowedOutputFormats(user_info.getString("allowed_output_formats"));
 
             JSONObject server_info = response.getJSONObject("server_info");
 
-            si.setReturnedURL(server_info.getString("url"));
-            si.setPort(server_info.getString("port"));
-            si.setHttpsPort(server_info.getString("https_port"));
-            si.setProtocol(server_info.getString("server_protocol"));
-            si.setRtmpPort(server_info.getString("rtmp_port"));
+            domain.setReturnedURL(server_info.getString("url"));
+            domain.setPort(server_info.getString("port"));
+            domain.setHttpsPort(server_info.getString("https_port"));
+            domain.setProtocol(server_info.getString("server_protocol"));
+            domain.setRtmpPort(server_info.getString("rtmp_port"));
         } catch (Exception e) {
             Log.d("ExceptionJSON", input);
             e.printStackTrace();

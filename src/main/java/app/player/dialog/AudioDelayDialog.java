@@ -91,7 +91,7 @@ public class AudioDelayDialog extends Dialog {
         return width;
     }
 
-    public AudioDelayDialog getaudioDelayDialog() {
+    public AudioDelayDialog getAudioDelayDialog() {
         return audiodelayDialog;
     }
 
@@ -149,7 +149,7 @@ public class AudioDelayDialog extends Dialog {
         executedTime = System.currentTimeMillis();
 
         // start timer to close dialog
-        final CountDownTimer volumeTimer = new CountDownTimer(timeToSleep,timerSteps) {
+        final CountDownTimer closeTimer = new CountDownTimer(timeToSleep,timerSteps) {
             @Override
             public void onTick(long l) {
             }
@@ -170,7 +170,7 @@ public class AudioDelayDialog extends Dialog {
                 }
             }
         };
-        volumeTimer.start();
+        closeTimer.start();
 
     }
 }

@@ -20,7 +20,7 @@ import app.iptv.categories.player.VodPlayActivity;
 import app.iptv.categories.player.VlcPlayerActivity;
 
 public class PlayerDialog extends Dialog implements View.OnClickListener {
-    public PlayerCallback parentClass;
+    public PlayerCallback playerCallback;
     private PackageManager packageManager;
     public Class selectedClass;
     private boolean showClearWatched=false;
@@ -28,20 +28,20 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
     public PlayerDialog(Context context) {
         super(context);
         // The host context must implement PlayerCallback, or this cast throws ClassCastException.
-        parentClass = (PlayerCallback)context;
+        playerCallback = (PlayerCallback)context;
     }
 
-    public PlayerDialog(Context context,PlayerCallback parentClass) {
+    public PlayerDialog(Context context,PlayerCallback playerCallback) {
         super(context);
-        this.parentClass=parentClass;
+        this.playerCallback=playerCallback;
     }
     /**
      * Caches the PackageManager on first use, taking it from the callback when one is set and from
      * the dialog context otherwise.
      */
     private boolean isMXIntentAvailable(){
-        if (packageManager==null&&parentClass!=null)
-            packageManager = parentClass.getPM();
+        if (packageManager==null&&playerCallback!=null)
+            packageManager = playerCallback.getPM();
         else if (packageManager==null)
             packageManager=getContext().getPackageManager();
         Intent check = new Intent(Intent.ACTION_VIEW);
@@ -65,20 +65,20 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
             case R.id.button:{
                 //fire vlc intent
                 PlayerDialog.this.dismiss();
-                parentClass.fireIntent(VlcPlayerActivity.class);
+                playerCallback.fireIntent(VlcPlayerActivity.class);
                 break;
             }
             case R.id.buttonexo:{
                 //fire exo intent
                 PlayerDialog.this.dismiss();
-                parentClass.fireIntent(VodPlayActivity.class);
+                playerCallback.fireIntent(VodPlayActivity.class);
                 break;
             }
             case R.id.buttonsys:{
                 //fire sys intent
                 PlayerDialog.this.dismiss();
                 // A null class stands for the system player option.
-                parentClass.fireIntent(null);
+                playerCallback.fireIntent(null);
                 break;
             }
             // The dialog stays open with a toast when neither package resolves, so another player
@@ -87,7 +87,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
                 //fire mx intent
                 if (isMXIntentAvailable()) {
                     PlayerDialog.this.dismiss();
-                    parentClass.fireMXIntent();
+                    playerCallback.fireMXIntent();
                 }
                 else
                     Toast.makeText(getContext(),"Please install MXPlayer to use this option.",Toast.LENGTH_SHORT).show();
@@ -95,7 +95,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
             }
             case R.id.clearplayed:{
                 PlayerDialog.this.dismiss();
-                parentClass.clearWatched();
+                playerCallback.clearWatched();
             }
         }
     }

@@ -198,11 +198,11 @@ public class PortalTask extends AsyncTask<String, String, String> {
         StringBuffer stringBuffer = new StringBuffer();
         try {
             URL url = new URL(this.context.getResources().getString(R.string.domain));
-            boolean startsWith = url.toString().toLowerCase().startsWith("https");
+            boolean isHttps = url.toString().toLowerCase().startsWith("https");
             HttpURLConnection httpURLConnection = null;
             HttpsURLConnection httpsURLConnection = null;
             int responseCode;
-            if (startsWith) {
+            if (isHttps) {
                 httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setReadTimeout(10000);
                 httpsURLConnection.setConnectTimeout(10000);
@@ -218,7 +218,7 @@ public class PortalTask extends AsyncTask<String, String, String> {
 
             if (responseCode == 200) {
                 BufferedReader bufferedReader;
-                if (startsWith) {
+                if (isHttps) {
                     bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                 } else {
                     bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
@@ -241,13 +241,13 @@ public class PortalTask extends AsyncTask<String, String, String> {
     private String retrieveUser() {
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            boolean startsWith = this.domain.getUrl().startsWith("http:");
-            String replace = startsWith ? this.domain.getUrl().replace("http://", "") : this.domain.getUrl().replace("https://", "");
-            URL url = new URL(String.format("http%s://%s/player_api.php?username=%s&password=%s", startsWith ? "" : "s", replace, this.domain.getUserName(), this.domain.getPassword()));
+            boolean isHttp = this.domain.getUrl().startsWith("http:");
+            String address = isHttp ? this.domain.getUrl().replace("http://", "") : this.domain.getUrl().replace("https://", "");
+            URL url = new URL(String.format("http%s://%s/player_api.php?username=%s&password=%s", isHttp ? "" : "s", address, this.domain.getUserName(), this.domain.getPassword()));
             Log.d("httpURL", String.format("%s", url.toString()));
             HttpURLConnection httpURLConnection = null;
             HttpsURLConnection httpsURLConnection = null;
-            if (startsWith) {
+            if (isHttp) {
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setReadTimeout(6000);
                 httpURLConnection.setConnectTimeout(6000);
@@ -258,8 +258,8 @@ public class PortalTask extends AsyncTask<String, String, String> {
                 httpsURLConnection.setConnectTimeout(6000);
                 httpsURLConnection.setRequestMethod("GET");
             }
-            if ((startsWith ? httpURLConnection.getResponseCode() : httpsURLConnection.getResponseCode()) == 200) {
-                BufferedReader bufferedReader = startsWith ? new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream())) : new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+            if ((isHttp ? httpURLConnection.getResponseCode() : httpsURLConnection.getResponseCode()) == 200) {
+                BufferedReader bufferedReader = isHttp ? new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream())) : new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {

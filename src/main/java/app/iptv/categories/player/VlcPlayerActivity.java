@@ -1524,15 +1524,15 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
 
         }
 
-        final TextInputLayout spinnerAspectRationLayout = view.findViewById(R.id.aspect_ratio_layout);
+        final TextInputLayout spinnerAspectRatioLayout = view.findViewById(R.id.aspect_ratio_layout);
 
         aspect_ratio.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    spinnerAspectRationLayout.setBackground(v.getResources().getDrawable(R.drawable.spinner_highlighted, null));
+                    spinnerAspectRatioLayout.setBackground(v.getResources().getDrawable(R.drawable.spinner_highlighted, null));
                 } else {
-                    spinnerAspectRationLayout.setBackground(null);
+                    spinnerAspectRatioLayout.setBackground(null);
                 }
             }
         });

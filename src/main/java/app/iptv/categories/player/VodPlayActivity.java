@@ -280,22 +280,22 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
      * cycling audio.
      */
     @Override
-    public boolean dispatchKeyEvent(KeyEvent e_event)
+    public boolean dispatchKeyEvent(KeyEvent event)
     {
         boolean handled = true;
 
-        if(e_event.getAction() == KeyEvent.ACTION_UP) {
-            if(e_event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER){
+        if(event.getAction() == KeyEvent.ACTION_UP) {
+            if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER){
                 // With the controls showing, centre goes to the focused control button; otherwise
                 // it only brings the controls up.
                 if(playerView.isControllerVisible()){
-                    super.dispatchKeyEvent(e_event);
+                    super.dispatchKeyEvent(event);
                 }else {
                     playerView.showController();
                 }
                 return true;
             }
-            if(e_event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
+            if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
                 // Each key-up moves the volume by 0.01, within 0 to 1, and the overlay starts from
                 // the new value.
                 volume=Math.min(volume+0.01f, 1f);
@@ -304,7 +304,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 return true;
             }
 
-            if(e_event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN){
+            if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN){
                 volume=Math.max(volume-0.01f, 0f);
                 player.setVolume(volume);
                 decreaseAudio();
@@ -313,7 +313,7 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
 
             // Back hides the controls first; only a second Back with the controls hidden closes
             // the activity.
-            if(e_event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+            if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
                 if(playerView.isControllerVisible()){
                     playerView.hideController();
                 }else {
@@ -321,21 +321,21 @@ public class VodPlayActivity extends AppCompatActivity implements TaskCallback {
                 }
                 return true;
             }
-            if(e_event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 //play pause
                 cycleSubs();
             }
-            else if(e_event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) {
+            else if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) {
                 //rewind
                 cycleAudio();
             }
             else{ handled = false;}
-        }else if(e_event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || e_event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND){
+        }else if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND){
             //do not handle return true - ignore
         }else{handled = false;}
 
         if(!handled ) {
-            super.dispatchKeyEvent(e_event);
+            super.dispatchKeyEvent(event);
         }
         return handled;
     }
