@@ -42,7 +42,7 @@ import app.iptv.categories.player.VlcPlayerActivity;
 import app.iptv.data.AppConfig;
 import app.iptv.data.MediaItem;
 
-/** Jobs 7 to 12 and 15: category grids, item lists, search, movie detail, series and settings. */
+/** Category grids, item lists, search, movie detail, series and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJourneyTest {
     private static final String ALPHA_URL = "http://localhost:8766";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.iptv.data.AppConfig;
 import app.iptv.data.MediaItem;
 
-/** Jobs 1 to 6: start-up, verification, selection, logon, exit and the first data load. */
+/** Start-up, verification, selection, logon, exit and the first data load. */
 @RunWith(RobolectricTestRunner.class)
 public class LogonJourneyTest {
 

@@ -65,7 +65,7 @@ import app.player.dialog.AudioDelayDialog;
 import app.player.dialog.VolumeDialog;
 import stubportal.StubPortal;
 
-/** Jobs 13, 14, 16, 17 and 18: the two players, the players screen, General Config, other apps. */
+/** The two players, the players screen, General Config, other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJourneyTest {
     private static final String MOVIE_KEY = "http://localhost:8766_101";
