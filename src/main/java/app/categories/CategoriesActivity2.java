@@ -372,8 +372,8 @@ public class CategoriesActivity2 extends AppCompatActivity implements TaskCallba
                 for(MediaItem mi : toRemove) {
                     this.filteredList.remove(mi);
                 }
-                // Each kept item's own count is added to the collected total, so the example above
-                // shows 3 + 5 = 8. An item with no duplicate keeps its own count.
+                // Each kept item's own count is added to the collected total, so counts of 3 and 5
+                // under one name show 8. An item with no duplicate keeps its own count.
                 for(MediaItem mi : this.filteredList) {
                     if (countsByName.containsKey(mi.getName().toUpperCase())) {
                         Integer sub = countsByName.get(mi.getName().toUpperCase());

@@ -62,6 +62,6 @@ public class SeriesDetailActivity extends AppCompatActivity {
         detailList.setLayoutManager(gridLayoutManager);
         detailList.setHasFixedSize(true);
 
-        (findViewById(R.id.seriesDetailList)).requestFocus();
+        detailList.requestFocus();
     }
 }

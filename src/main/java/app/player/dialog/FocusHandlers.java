@@ -301,7 +301,7 @@ public class FocusHandlers {
             if (hasFocus) {
                 ib.setBackground( v.getResources().
                         getDrawable(R.drawable.commandbuttons_highlighted,null));
-            } else if(!hasFocus) {
+            } else {
                 ib.setBackground(v.getResources().
                         getDrawable(R.drawable.commandbuttons,null));
             }
@@ -316,7 +316,7 @@ public class FocusHandlers {
             if (hasFocus) {
                 ib.setBackground( v.getResources().
                         getDrawable(R.drawable.amv_button_information_highlighted_maincategories,null));
-            } else if(!hasFocus) {
+            } else {
                 ib.setBackground(v.getResources().
                         getDrawable(R.drawable.amv_button_information_maincategories,null));
             }

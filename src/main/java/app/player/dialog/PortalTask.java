@@ -434,7 +434,7 @@ public class PortalTask extends AsyncTask<String, String, String> {
     }
 
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onProgressUpdate(String... values) {
         Toast.makeText(this.context, values[0], Toast.LENGTH_SHORT).show();
     }
@@ -572,7 +572,7 @@ public class PortalTask extends AsyncTask<String, String, String> {
     }
 
 
-    @Override // android.os.AsyncTask
+    @Override
     protected String doInBackground(String... params) {
         this.returnData = null;
         switch (this.dataCommand) {
@@ -627,7 +627,7 @@ public class PortalTask extends AsyncTask<String, String, String> {
     }
 
 
-    @Override // android.os.AsyncTask
+    @Override
     public void onPostExecute(String result) {
         LinkedList list;
         switch (this.dataCommand) {

@@ -111,11 +111,10 @@ public class ViewUtils {
      */
     public static void addProgressBar(AppCompatActivity appCompatActivity, int datalayoutID)
     {
-        ConstraintLayout constraintLayout2=appCompatActivity.findViewById(datalayoutID);
+        ConstraintLayout layout=appCompatActivity.findViewById(datalayoutID);
         ProgressBar progressbar;
-        // datalayoutID must name a ConstraintLayout in this activity, or constraintLayout2 is null
-        // here.
-        progressbar = constraintLayout2.findViewWithTag("progressBarTag");
+        // datalayoutID must name a ConstraintLayout in this activity, or layout is null here.
+        progressbar = layout.findViewWithTag("progressBarTag");
         if(progressbar==null) {
             ProgressBar progress  = new ProgressBar(appCompatActivity, null);
 
@@ -129,7 +128,7 @@ public class ViewUtils {
             params.leftToLeft=datalayoutID;
             params.rightToRight=datalayoutID;
             progress.setLayoutParams(params);
-            constraintLayout2.addView(progress);
+            layout.addView(progress);
             // removeProgressBar and later calls to this method find the spinner by this tag.
             progress.setTag("progressBarTag");
 
@@ -142,19 +141,19 @@ public class ViewUtils {
             tv.setText("0%");
             tv.setGravity(Gravity.CENTER);
 
-            ConstraintLayout.LayoutParams params3 = new ConstraintLayout.LayoutParams(300, 300);
-            params3.bottomToBottom=datalayoutID;
-            params3.topToTop=datalayoutID;
-            params3.leftToLeft=datalayoutID;
-            params3.rightToRight=datalayoutID;
-            tv.setLayoutParams(params3);
-            constraintLayout2.addView(tv);
+            ConstraintLayout.LayoutParams labelParams = new ConstraintLayout.LayoutParams(300, 300);
+            labelParams.bottomToBottom=datalayoutID;
+            labelParams.topToTop=datalayoutID;
+            labelParams.leftToLeft=datalayoutID;
+            labelParams.rightToRight=datalayoutID;
+            tv.setLayoutParams(labelParams);
+            layout.addView(tv);
             // Only the spinner's tag is checked for duplicates, so the label is created and
             // removed together with it.
             tv.setTag("progressBarText");
 
 
-            constraintLayout2.requestLayout();
+            layout.requestLayout();
         }
     }
 
@@ -163,17 +162,17 @@ public class ViewUtils {
      */
     public static void removeProgressBar(AppCompatActivity appCompatActivity, int datalayoutID)
     {
-        ConstraintLayout constraintLayout2=appCompatActivity.findViewById(datalayoutID);
+        ConstraintLayout layout=appCompatActivity.findViewById(datalayoutID);
         ProgressBar progressbar;
 
-        progressbar = constraintLayout2.findViewWithTag("progressBarTag");
+        progressbar = layout.findViewWithTag("progressBarTag");
         if(progressbar!=null) {
-            constraintLayout2.removeView(progressbar);
+            layout.removeView(progressbar);
         }
 
-        TextView tv = constraintLayout2.findViewWithTag("progressBarText");
+        TextView tv = layout.findViewWithTag("progressBarText");
         if(tv!=null) {
-            constraintLayout2.removeView(tv);
+            layout.removeView(tv);
         }
     }
 
@@ -208,20 +207,20 @@ public class ViewUtils {
             }
         }
 
-        ImageView iv2 = layout.findViewById(R.id.logon_logo);
+        ImageView logo = layout.findViewById(R.id.logon_logo);
 
-        if(iv2!=null && AppConfig.LOGO!=null && AppConfig.LOGO.trim().length()>0) {
+        if(logo!=null && AppConfig.LOGO!=null && AppConfig.LOGO.trim().length()>0) {
             if(AppConfig.LOGO.endsWith("gif")) {
-                Glide.with(iv2.getContext()).load(AppConfig.LOGO).
+                Glide.with(logo.getContext()).load(AppConfig.LOGO).
                         into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                iv2.setBackground(resource);
+                                logo.setBackground(resource);
                             }
                         });
             }
             else {
-                AppConfig.picasso.load(AppConfig.LOGO).into(iv2);
+                AppConfig.picasso.load(AppConfig.LOGO).into(logo);
             }
         }
 

@@ -239,7 +239,7 @@ public class VlcPlayerActivity extends AppCompatActivity implements IVLCVout.Cal
         catch (Exception e) {
             e.printStackTrace();
             try {
-                previousKnownLocation = Long.parseLong(String.valueOf(intent.getIntExtra("lastknownposition", 0)));
+                previousKnownLocation = (long) intent.getIntExtra("lastknownposition", 0);
             }
             catch (Exception f) {
                 f.printStackTrace();
